@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.applovin;
+
+public final class R {
+    private R() {
+    }
+}

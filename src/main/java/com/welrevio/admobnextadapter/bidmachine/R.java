@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.bidmachine;
+
+public final class R {
+    private R() {
+    }
+}

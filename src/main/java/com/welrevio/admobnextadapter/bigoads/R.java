@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.bigoads;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.facebook;
+
+public final class R {
+    private R() {
+    }
+}

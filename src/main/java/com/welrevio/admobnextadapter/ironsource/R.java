@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.ironsource;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.lormetix;
+
+public final class R {
+    private R() {
+    }
+}

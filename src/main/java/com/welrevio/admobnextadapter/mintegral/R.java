@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.mintegral;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.welrevio.admobnextadapter.moloco;
+
+public final class R {
+    private R() {
+    }
+}

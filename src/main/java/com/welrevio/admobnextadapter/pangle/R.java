@@ -1,0 +1,5 @@
+package com.welrevio.admobnextadapter.pangle;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.welrevio.admobnextadapter.soltalin;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.welrevio.admobnextadapter.unity;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.welrevio.admobnextadapter.vungle;
+
+public final class R {
+    private R() {}
+}

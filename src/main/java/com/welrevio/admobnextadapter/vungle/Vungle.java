@@ -1,0 +1,18 @@
+package com.welrevio.admobnextadapter.vungle;
+
+import com.welrevio.core.module.SGAdBase;
+
+/**
+ * Adapter module whose only override is the fixed module name below.
+ */
+public class Vungle extends SGAdBase {
+
+    /** 模块名称 */
+    @Override
+    public String moduleName () {
+        // Dotted name, shared prefix "admobNext." with adapter suffix.
+        return "admobNext.vungle";
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.welrevio.firebaseadapter.remoteconfig;
+
+public final class R {
+    private R() {}
+}
