@@ -57,7 +57,7 @@ import com.welrevio.core.kit.SGKitPop;
 import com.welrevio.core.tools.SGLog;
 import com.welrevio.core.tools.SGPromise;
 import com.welrevio.core.tools.SGTools;
-import com.welrevio.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

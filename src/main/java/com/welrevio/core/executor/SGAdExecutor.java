@@ -96,7 +96,7 @@ public class SGAdExecutor extends SGBaseExecutor<SGAdBase> implements SGDebugger
     }
 
     private String[] getModulesConfigMessage() {
-        return executeSync(new SyncParam<List<String>, SGAdBase>(ExecuteType.RegisterSequence).setEndType(EndType.All).setDefaultValue(new ArrayList<>()).setHandle((base, msgList) -> {
+        return executeSync(new SyncParam<SGAdBase, List<String>>(ExecuteType.RegisterSequence).setEndType(EndType.All).setDefaultValue(new ArrayList<>()).setHandle((base, msgList) -> {
             msgList.add(String.format("%s : %s", base.moduleName(), base.getConfigMsg()));
             return msgList;
         }), new ArrayList<String>()).toArray(new String[0]);
@@ -142,7 +142,7 @@ public class SGAdExecutor extends SGBaseExecutor<SGAdBase> implements SGDebugger
             }
         }
 
-        executeAsync(new AsyncParam<CompletedStage<Void>, SGAdBase>(ExecuteType.ChainFlashback).setEndType(EndType.All).setHandle((base, lastPromise) -> base.startWork().whenComplete((unused, throwable) -> {
+        executeAsync(new AsyncParam<SGAdBase, Void>(ExecuteType.ChainFlashback).setEndType(EndType.All).setHandle((base, lastPromise) -> base.startWork().whenComplete((unused, throwable) -> {
             if (throwable != null) {
                 SGLog.error(TAG, "onInitFail:module:" + base.moduleName() + " error:" + throwable.toString());
                 return;

@@ -89,7 +89,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
         if (isStart) return;
         isStart = true;
 
-        executeAsync(new AsyncParam<Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.initCMPAuthority()))
+        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.initCMPAuthority()))
                 .whenComplete((auth, e) -> {
                     // A null result falls back to Authority(false). After this the field is never
                     // null, and pending getCMPCompletePromise callers still resolve.
@@ -141,7 +141,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
         // A reset requested before initialisation is ignored.
         if (authority == null) return;
 
-        executeAsync(new AsyncParam<Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.reviseCMPAuthority(activity)))
+        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.reviseCMPAuthority(activity)))
                 .whenComplete((auth, e) -> {
                     // On error the current authority is kept and listeners are not told.
                     if (e != null) {

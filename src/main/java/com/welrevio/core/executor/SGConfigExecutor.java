@@ -11,10 +11,10 @@ import com.welrevio.core.kit.SGKitPop;
 import com.welrevio.core.module.Priority;
 import com.welrevio.core.tools.SGLog;
 import com.welrevio.core.tools.SGTools;
-import com.welrevio.gson.Gson;
-import com.welrevio.gson.JsonElement;
-import com.welrevio.gson.JsonObject;
-import com.welrevio.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

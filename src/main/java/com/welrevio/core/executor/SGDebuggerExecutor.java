@@ -55,7 +55,7 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
         // Each handle adds its views to the list it is given: its single block first, then its
         // item view, then any blocks from its promise once that resolves. Null results are
         // skipped, and the default value is an empty list.
-        final AsyncParam<List<View>> asyncParam = new AsyncParam<List<View>>(ExecuteType.ChainFlashback)
+        final AsyncParam<Handle, List<View>> asyncParam = new AsyncParam<Handle, List<View>>(ExecuteType.ChainFlashback)
                 .setEndType(EndType.All)
                 .setDefaultValue(new ArrayList<>())
                 .setHandle((hd, viewsL) -> {

@@ -30,7 +30,7 @@ public class SGFeedbackExecutor extends SGBaseExecutor<SGFeedbackExecutor.Handle
      * run is left to executeAsync.
      */
     public static SGPromise<Void> showFeedbackView(Activity activity, SGLanguage language, FeedbackParam param) {
-        AsyncParam<Void> asyncParam = new AsyncParam<Void>(
+        AsyncParam<Handle, Void> asyncParam = new AsyncParam<Handle, Void>(
                 (hd, action) -> hd.showFeedbackView(
                         activity,
                         language,

@@ -2,11 +2,11 @@ package com.welrevio.core.tools;
 
 import com.welrevio.core.executor.SGSettingExecutor;
 import com.welrevio.core.executor.SGSystemExecutor;
-import com.welrevio.okhttp3.FormBody;
-import com.welrevio.okhttp3.Headers;
-import com.welrevio.okhttp3.MediaType;
-import com.welrevio.okhttp3.RequestBody;
-import com.welrevio.okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -16,12 +16,12 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.welrevio.core.executor.SGApplicationExecutor;
-import com.welrevio.gson.Gson;
-import com.welrevio.gson.GsonBuilder;
-import com.welrevio.gson.JsonArray;
-import com.welrevio.gson.JsonElement;
-import com.welrevio.gson.JsonObject;
-import com.welrevio.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
