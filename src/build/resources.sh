@@ -23,7 +23,7 @@ for d in "$aars"/*/; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 rm -rf "$build/aapt-r" && mkdir -p "$build/aapt-r" "$build/generated-sources/r"
-aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -A src/main/assets \
   -I "$framework" -F "$build/resources.apk" -J "$build/aapt-r"
 # Debian's aapt writes one R.java whatever the packages: copy it into each AAR package that reads its own R
 for p in "${pkgs[@]}"; do

@@ -64,10 +64,9 @@ public class AdmobBanner extends SGAdObjBase {
 
     @Override
     protected void loadAd() {
-        // Any existing view counts as loaded, including one whose request failed. A new request is
-        // made only after closeAd has cleared the view. playAd catches a missing ad through
-        // getBannerAd().
-        if (bannerAdView == null){
+        // A view that holds a loaded BannerAd counts as loaded. Otherwise (no view yet, or its
+        // last request failed or is still running) a new request is made on the view.
+        if (bannerAdView == null || bannerAdView.getBannerAd() == null){
             BannerAdRequest bannerAdRequest =
                     new BannerAdRequest.Builder(arg, AdSize.BANNER).build();
 

@@ -183,7 +183,7 @@ public abstract class WELREVIOBridge {
                             Object r = result[0];
                             SGLog.info(TAG, "executeGameClosure.key:" + key + " result:" + r);
 
-                            resolve.accept(r);
+                            resolve.accept((R) r);
                         }
                     });
                     // Set so that executeNativeClosureImp can deserialize the game's answer when

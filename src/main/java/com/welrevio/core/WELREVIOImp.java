@@ -215,11 +215,11 @@ class WELREVIOImp {
     }
 
     /**
-     * Only the old setting op is forwarded to SGSettingExecutor.initWithParam.
+     * Only the new setting np is forwarded to SGSettingExecutor.initWithParam.
      */
     void onSettingDidChange(SettingParam op, SettingParam np) {
         //设置回调
-        SGSettingExecutor.initWithParam(op);
+        SGSettingExecutor.initWithParam(np);
     }
 
     void onAccountDidLogin(AccountInfo accountInfo, WELREVIO.SGCallBack callBack) {
@@ -890,7 +890,7 @@ class WELREVIOImp {
     }
 
     public void showToast(String tips, int duration, SGKitPop.Type type) {
-        SGActivityExecutor.getActivityAsync().whenSuccess(activity -> SGKitPop.showToast(activity, tips, duration));
+        SGActivityExecutor.getActivityAsync().whenSuccess(activity -> SGKitPop.showToast(activity, tips, duration, type));
     }
 
     public void startLoading(String message) {

@@ -51,7 +51,7 @@ public class rewardAdcustomEvent extends Adapter implements MediationRewardedAd 
 
     // 获取admob sdk版本
     @NonNull
-    public VersionInfo getSDKVersionInfo_2() {
+    public VersionInfo getSDKVersionInfo() {
         // Splits on dots and keeps the first three parts, so "1.2.3" gives VersionInfo(1, 2, 3).
         // Fewer than three parts returns 0.0.0, and a non-numeric part makes parseInt throw
         // NumberFormatException.
@@ -68,8 +68,8 @@ public class rewardAdcustomEvent extends Adapter implements MediationRewardedAd 
 
     // 获取adapter版本
     @NonNull
-    public VersionInfo getVersionInfo_2() {
-        String versionString = (new VersionInfo(1,2,3)).toString();
+    public VersionInfo getVersionInfo() {
+        String versionString = (new VersionInfo(1,2,3)).toString() + ".0";
         String[] versionStringArray = versionString.split("\\.");
         if (versionStringArray.length >= 4) {
             int major = Integer.parseInt(versionStringArray[0]);
@@ -97,7 +97,7 @@ public class rewardAdcustomEvent extends Adapter implements MediationRewardedAd 
 
         // The ad unit id is the server parameter stored under the key "parameter".
         String adUnit = bundle.getString("parameter");
-        Log.d(TAG, "Received server parameter" + adUnit.toString());
+        Log.d(TAG, "Received server parameter" + adUnit);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -176,8 +176,8 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
 
 
     /**
-     * Settled from setStart through resoleValue and never rejected there: null means all modules
-     * started, a string carries the error text.
+     * Settled from setStart: resolved with null when all modules started, rejected with the
+     * modules' errors otherwise.
      */
     private final SGPromise<String> loadPromise = new SGPromise<>();
 
@@ -233,7 +233,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
                     if (error == null) {
                         loadPromise.resoleValue(null);
                     } else {
-                        loadPromise.resoleValue(error.toString());
+                        loadPromise.rejectException(error);
                     }
                 });
     }

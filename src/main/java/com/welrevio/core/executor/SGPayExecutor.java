@@ -603,7 +603,7 @@ public class SGPayExecutor
 
         String data = SGTools.serializeObject(body);
         SGLog.info(TAG, "createOrderNetwork body:" + data);
-        SGHttpRequest request = new SGHttpRequest.Builder().
+        SGHttpRequest<Map> request = new SGHttpRequest.Builder<Map>().
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/create").
                 addHeader("X-User-Token", buyRequest.token).
                 body(data, true).
@@ -644,7 +644,7 @@ public class SGPayExecutor
             String data = SGTools.serializeObject(body);
             SGLog.info(TAG, "validateOrderNetWork body:" + data);
 
-            SGHttpRequest request =
+            SGHttpRequest<Map> request =
             new SGHttpRequest
                     .Builder<Map>()
                     .url( SGSettingExecutor.getServerUrl() + "/iap/user/verify")
@@ -689,7 +689,7 @@ public class SGPayExecutor
 
         String data = SGTools.serializeObject(body);
         SGLog.info(TAG, "setPayFailNetWork body:" + data);
-        SGHttpRequest request = new SGHttpRequest.Builder().
+        SGHttpRequest<Map> request = new SGHttpRequest.Builder<Map>().
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/update_status").
                 addHeader("X-User-Token", userToken).
                 body(data, true).
@@ -706,7 +706,7 @@ public class SGPayExecutor
     }
 
     private SGPromise<IAP.PendingResOrder[]> getPendingOrdersNetWork(String userToken){
-        SGHttpRequest request = new SGHttpRequest.Builder().
+        SGHttpRequest<IAP.PendingRes> request = new SGHttpRequest.Builder<IAP.PendingRes>().
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/get_pending").
                 addHeader("X-User-Token", userToken).
                 body("{}", true).
@@ -724,7 +724,7 @@ public class SGPayExecutor
 
         String data = SGTools.serializeObject(body);
         SGLog.info(TAG, "queryOrderNetWork body:" + data);
-        SGHttpRequest request = new SGHttpRequest.Builder().
+        SGHttpRequest<IAP.QueryOrderRes> request = new SGHttpRequest.Builder<IAP.QueryOrderRes>().
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/query").
                 addHeader("X-User-Token", userToken).
                 body(data, true).
@@ -873,8 +873,8 @@ public class SGPayExecutor
                 SGKitPop.showInformationFlow(
                         activity,
                         "内购测试",
-                        String.format("内购测试 渠道：%s", paychannel),
-                        String.format("支付测试 productId：%s", productId));
+                        new String[]{String.format("内购测试 渠道：%s", paychannel),
+                        String.format("支付测试 productId：%s", productId)});
         IAP.BuyRequest buyRequest = new IAP.BuyRequest();
         // Uses the debug token, which may still be empty if neither config nor the text field set
         // one.
@@ -887,46 +887,46 @@ public class SGPayExecutor
         startPay(activity, buyRequest, new Listener() {
             @Override
             public void onCreateOrderFail(IAP.OrderFailEntity orderFailEntity) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onCreateOrderFail ===",
-                        SGTools.getObjMessage(orderFailEntity));
+                        SGTools.getObjMessage(orderFailEntity)});
             }
 
             @Override
             public void onCreateOrderSuccess(IAP.OrderEntity orderEntity) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onCreateOrderSuccess ===",
-                        SGTools.getObjMessage(orderEntity));
+                        SGTools.getObjMessage(orderEntity)});
             }
 
             @Override
             public void onOrderPayFail(IAP.OrderEntity orderEntity, SGError error) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderPayFail ===",
                         error.toString(),
-                        SGTools.getObjMessage(orderEntity));
+                        SGTools.getObjMessage(orderEntity)});
             }
 
             @Override
             public void onOrderPaySuccess(IAP.OrderValidateEntity orderValidateEntity) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderPaySuccess ===",
-                        SGTools.getObjMessage(orderValidateEntity));
+                        SGTools.getObjMessage(orderValidateEntity)});
             }
 
             @Override
             public void onOrderValidateFail(IAP.OrderValidateEntity orderValidateEntity, SGError error) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderValidateFail ===",
                         error.toString(),
-                        SGTools.getObjMessage(orderValidateEntity));
+                        SGTools.getObjMessage(orderValidateEntity)});
             }
 
             @Override
             public void onOrderValidateSuccess(IAP.OrderValidateEntity orderValidateEntity) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderValidateSuccess ===",
-                        SGTools.getObjMessage(orderValidateEntity));
+                        SGTools.getObjMessage(orderValidateEntity)});
             }
         });
     }
@@ -939,32 +939,32 @@ public class SGPayExecutor
         checkVerifingOrders(activity, getDebugToken(), null, new Listener() {
             @Override
             public void onOrderPayFail(IAP.OrderEntity orderEntity, SGError error) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderPayFail ===",
                         error.toString(),
-                        SGTools.getObjMessage(orderEntity));
+                        SGTools.getObjMessage(orderEntity)});
             }
 
             @Override
             public void onOrderPaySuccess(IAP.OrderValidateEntity orderValidateEntity) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderPaySuccess ===",
-                        SGTools.getObjMessage(orderValidateEntity));
+                        SGTools.getObjMessage(orderValidateEntity)});
             }
 
             @Override
             public void onOrderValidateFail(IAP.OrderValidateEntity orderValidateEntity, SGError error) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderValidateFail ===",
                         error.toString(),
-                        SGTools.getObjMessage(orderValidateEntity));
+                        SGTools.getObjMessage(orderValidateEntity)});
             }
 
             @Override
             public void onOrderValidateSuccess(IAP.OrderValidateEntity orderValidateEntity) {
-                flowhandle.sendMessages(
+                flowhandle.sendMessages(new String[]{
                         "=== onOrderValidateSuccess ===",
-                        SGTools.getObjMessage(orderValidateEntity));
+                        SGTools.getObjMessage(orderValidateEntity)});
             }
         });
     }

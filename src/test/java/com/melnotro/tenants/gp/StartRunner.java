@@ -1,0 +1,76 @@
+package com.melnotro.tenants.gp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.daltavia.aasdx.SDKMainActivity;
+import com.unity3d.player.UnityPlayer;
+import com.welrevio.server.SdkServerStub;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: the app (its Application and the launcher activity) under Robolectric, with the SDK server stand-in,
+ * playing the game's script named by -Dscript=FILE (see ./start). Skipped in the test run. In the script,
+ * ${server} stands for the server's URL and ${secret} for the app secret it checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+    private static final String SECRET = "start-secret";
+
+    @Test
+    public void start() throws Exception {
+        String script = System.getProperty("script");
+        Assume.assumeTrue("runs only with -Dscript=FILE", script != null);
+        // the SDK's own log lines, indented under the call that caused them
+        ShadowLog.stream = new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (line.matches("[IWE]/(SG|WELREVIO).*")) {
+                    super.println("  " + line);
+                }
+            }
+        };
+        String server = SdkServerStub.start(SECRET);
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(script))) {
+            lines.add(line.replace("${server}", server).replace("${secret}", SECRET));
+        }
+        Robolectric.buildActivity(SDKMainActivity.class).setup();
+        settle();
+        UnityPlayer.play(lines, StartRunner::settle);
+    }
+
+    /** Runs the main looper, with its clock and real time moving on, until it has stayed idle for a while. */
+    public static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 10; i++) {
+            boolean busy = !looper.isIdle();
+            looper.idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads interface com.google.android.gms.ads.mediation.InitializationCompleteCallback.
+package com.google.android.gms.ads.mediation;
+
+public interface InitializationCompleteCallback {
+    void onInitializationSucceeded();
+    void onInitializationFailed(String error);
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads class com.google.android.gms.ads.mediation.MediationAdConfiguration: what a
+// mediation load request carries (context, server parameters, the app's mediation extras).
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationAdConfiguration {
+    private final Context context;
+    private final Bundle serverParameters;
+    private final Bundle mediationExtras;
+
+    public MediationAdConfiguration(Context context, Bundle serverParameters, Bundle mediationExtras) {
+        this.context = context;
+        this.serverParameters = serverParameters;
+        this.mediationExtras = mediationExtras;
+    }
+
+    public Context getContext() { return context; }
+    public Bundle getServerParameters() { return serverParameters; }
+    public Bundle getMediationExtras() { return mediationExtras; }
+}

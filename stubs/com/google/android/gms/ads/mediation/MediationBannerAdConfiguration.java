@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads class com.google.android.gms.ads.mediation.MediationBannerAdConfiguration:
+// a load request with the banner size.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+
+public class MediationBannerAdConfiguration extends MediationAdConfiguration {
+    private final AdSize adSize;
+
+    public MediationBannerAdConfiguration(Context context, Bundle serverParameters, Bundle mediationExtras, AdSize adSize) {
+        super(context, serverParameters, mediationExtras);
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() { return adSize; }
+}

@@ -1,0 +1,33 @@
+// Stands in for Google's next-gen Mobile Ads SDK (com.google.android.libraries.ads.mobile.sdk, not served by Maven): a request for native ads of the given types.
+package com.google.android.libraries.ads.mobile.sdk.nativead;
+
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
+
+import java.util.List;
+
+public class NativeAdRequest extends AdRequest {
+    private final List<NativeAd.NativeAdType> nativeAdTypes;
+
+    private NativeAdRequest(String adUnitId, List<NativeAd.NativeAdType> nativeAdTypes) {
+        super(adUnitId);
+        this.nativeAdTypes = nativeAdTypes;
+    }
+
+    public List<NativeAd.NativeAdType> getNativeAdTypes() {
+        return nativeAdTypes;
+    }
+
+    public static class Builder {
+        private final String adUnitId;
+        private final List<NativeAd.NativeAdType> nativeAdTypes;
+
+        public Builder(String adUnitId, List<NativeAd.NativeAdType> nativeAdTypes) {
+            this.adUnitId = adUnitId;
+            this.nativeAdTypes = nativeAdTypes;
+        }
+
+        public NativeAdRequest build() {
+            return new NativeAdRequest(adUnitId, nativeAdTypes);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the LormeTix ad SDK class com.lormetix.adn.ads.rewarded.RewardedAd. No real ads: a load with a placement id
+// succeeds at once (an empty one fails); a show of the loaded ad reports impression, reward, then dismissal.
+package com.lormetix.adn.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lormetix.adn.ads.AdConfig;
+import com.lormetix.adn.ads.LormeTixAd;
+import com.lormetix.adn.ads.LormeTixAdError;
+
+public class RewardedAd implements LormeTixAd {
+    private final String placementId;
+    private RewardedAdListener listener;
+    private boolean loaded;
+
+    public RewardedAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void loadAd(AdConfig config, RewardedAdListener listener) {
+        this.listener = listener;
+        if (TextUtils.isEmpty(placementId)) {
+            listener.onAdFailed(new LormeTixAdError(2001, "placement id is empty"));
+            return;
+        }
+        loaded = true;
+        listener.onAdLoaded(this);
+    }
+
+    public boolean isValid() {
+        return loaded;
+    }
+
+    public void showAd(Activity activity) {
+        showAd();
+    }
+
+    public void showAd() {
+        if (!loaded) {
+            listener.onAdShowFailed(this, new LormeTixAdError(2002, "ad is not loaded"));
+            return;
+        }
+        loaded = false;
+        listener.onAdImpression(this);
+        listener.onUserEarnedReward(this, new RewardItem());
+        listener.onAdDismissed(this);
+    }
+}
