@@ -69,13 +69,20 @@ public class WELREVIOImpFallbackTest {
     }
 
     @Test
-    public void resetSettingWithoutACmpPlugInKeepsTheAuthorityAndTellsNoListener() {
+    public void resetSettingWithoutACmpPlugInKeepsTheAuthorityAndTellsNoListener() throws InterruptedException {
         List<Cmp.Authority> told = new ArrayList<>();
         SGCMPExecutor.Listener listener = told::add;
         SGCMPExecutor.registerListener(listener);
         imp.cmp_resetSetting();
+        // The reset waits for the modules to load, as initModules's callback does, which comes after it.
+        List<String> loaded = new ArrayList<>();
+        WELREVIO.SGCallBack back = new WELREVIO.SGCallBack();
+        back.success = new WELREVIO.SGClosure(args -> loaded.add("loaded"));
+        imp.initModules(back);
+        settleUntil(() -> !loaded.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         SGCMPExecutor.removeListener(listener);
+        assertEquals(List.of("loaded"), loaded);
         // Only the call a listener gets on registering.
         assertEquals(1, told.size());
         assertEquals(new Cmp.Authority(false).toString(), imp.cmp_authority().toString());

@@ -42,6 +42,11 @@ public abstract class Adapter {
         callback.onFailure(notSupported());
     }
 
+    public void loadNativeAd(MediationNativeAdConfiguration configuration,
+                             MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> callback) {
+        callback.onFailure(notSupported());
+    }
+
     public void loadNativeAdMapper(MediationNativeAdConfiguration configuration,
                                    MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> callback) {
         callback.onFailure(notSupported());

@@ -41,11 +41,11 @@ class RewardedInterstitialEventListener(private val owner: RewardedInterstitialM
     }
 
     /**
-     * Showing is relayed as three mediation events in this order: impression, open, video start.
+     * Showing is relayed as two mediation events in this order: open, video start. The impression
+     * comes from onAdImpression.
      */
     override fun onAdShowedFullScreenContent() {
         SoltaLinNextGenAdapter.logDebug("[RewardedInterstitial] Ad shown")
-        owner.adCallback?.reportAdImpression()
         owner.adCallback?.onAdOpened()
         owner.adCallback?.onVideoStart()
     }

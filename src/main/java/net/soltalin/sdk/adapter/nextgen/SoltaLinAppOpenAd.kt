@@ -40,7 +40,7 @@ class SoltaLinAppOpenAd(
         // The Main dispatcher keeps the load work on the UI thread.
         val scope = CoroutineScope(Dispatchers.Main + handler)
         scope.launch {
-            AppOpenLoadCoroutine(soltaLinAdUnitId, this@SoltaLinAppOpenAd)
+            loadAppOpenAd(soltaLinAdUnitId, this@SoltaLinAppOpenAd)
         }
     }
 

@@ -37,7 +37,7 @@ class SoltaLinBannerAd(
         val handler = BannerExceptionHandler(CoroutineExceptionHandler, this)
         val scope = CoroutineScope(Dispatchers.Main + handler)
         scope.launch {
-            BannerLoadCoroutine(soltaLinAdUnitId, this@SoltaLinBannerAd)
+            loadBannerAd(soltaLinAdUnitId, this@SoltaLinBannerAd)
         }
     }
 }

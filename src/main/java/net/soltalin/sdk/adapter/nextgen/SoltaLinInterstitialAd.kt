@@ -40,7 +40,7 @@ class SoltaLinInterstitialAd(
         val handler = InterstitialExceptionHandler(CoroutineExceptionHandler, this)
         val scope = CoroutineScope(Dispatchers.Main + handler)
         scope.launch {
-            InterstitialLoadCoroutine(soltaLinAdUnitId, this@SoltaLinInterstitialAd)
+            loadInterstitialAd(soltaLinAdUnitId, this@SoltaLinInterstitialAd)
         }
     }
 

@@ -58,7 +58,7 @@ class SoltaLinNativeAd(
         val handler = NativeExceptionHandler(CoroutineExceptionHandler, this)
         val scope = CoroutineScope(Dispatchers.Main + handler)
         scope.launch {
-            NativeAdLoadTask(this@SoltaLinNativeAd, soltaLinAdUnitId)
+            loadNativeAd(this@SoltaLinNativeAd, soltaLinAdUnitId)
         }
     }
 

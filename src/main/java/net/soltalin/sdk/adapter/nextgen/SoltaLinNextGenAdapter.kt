@@ -156,7 +156,7 @@ class SoltaLinNextGenAdapter : Adapter() {
         val handler = RewardedInterstitialExceptionHandler(CoroutineExceptionHandler, rewardedInterstitialAd)
         val scope = CoroutineScope(Dispatchers.Main + handler)
         scope.launch {
-            RewardedInterstitialLoadTask(adUnitId, rewardedInterstitialAd)
+            loadRewardedInterstitialAd(adUnitId, rewardedInterstitialAd)
         }
     }
 }

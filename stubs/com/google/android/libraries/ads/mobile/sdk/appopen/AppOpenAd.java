@@ -5,6 +5,8 @@ package com.google.android.libraries.ads.mobile.sdk.appopen;
 import android.app.Activity;
 
 import com.google.android.libraries.ads.mobile.sdk.common.Ad;
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 import com.google.android.libraries.ads.mobile.sdk.common.ResponseInfo;
 import com.google.android.libraries.ads.mobile.sdk.common.StandIn;
 
@@ -15,6 +17,10 @@ public class AppOpenAd implements Ad {
 
     AppOpenAd(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public static void load(AdRequest request, AdLoadCallback<AppOpenAd> callback) {
+        StandIn.load(request.getAdUnitId(), AppOpenAd::new, callback);
     }
 
     public AppOpenAdEventCallback getAdEventCallback() {
