@@ -73,6 +73,7 @@ public class WELREVIOUnityBridgeTest {
         call("initModules", "[{\"success\":\"SGGame_key:3\",\"fail\":\"SGGame_key:4\"}]");
 
         assertEquals(List.of("[null,\"SGGame_key:1\"]", "[null,\"SGGame_key:3\"]"), sentToGame());
+        assertEquals("a1", com.welrevio.core.executor.SGSettingExecutor.getAppid());
     }
 
     @Test
