@@ -8,9 +8,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.welrevio.core.tools.SGPromise;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +47,8 @@ public class UnityPlayer extends FrameLayout {
 
     /**
      * Plays a script, one call a line: "CLASS METHOD [JSON arguments]" (a JSON array or object given for a String
-     * parameter is passed as its text), or "screen FILE.png"; '#' starts a comment line. Each line runs on the
+     * parameter is passed as its text), "screen FILE.png", "click TEXT" (clicks the top window's shown view with that
+     * text) or "back" (presses back in the top window); '#' starts a comment line. Each line runs on the
      * calling (main) thread, then settle runs until the work it started has settled.
      */
     public static void play(List<String> script, Runnable settle) {
@@ -58,8 +62,21 @@ public class UnityPlayer extends FrameLayout {
             try {
                 if (parts[0].equals("screen")) {
                     screen(parts[1]);
+                } else if (parts[0].equals("click")) {
+                    if (!click(top(), line.substring(5).trim())) {
+                        throw new IllegalArgumentException("no shown view reads \"" + line.substring(5).trim() + "\"");
+                    }
+                } else if (parts[0].equals("back")) {
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else {
                     Object result = callStatic(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
+                    if (result instanceof SGPromise) { // printed once settled: its state, then its value (JSON) or error
+                        settle.run();
+                        SGPromise<?> promise = (SGPromise<?>) result;
+                        result = "SGPromise " + promise.getState() + " " + (promise.getException() != null
+                                ? promise.getException() : new Gson().toJson(promise.getResult()));
+                    }
                     System.out.println("< " + result);
                 }
             } catch (Throwable e) {
@@ -91,11 +108,35 @@ public class UnityPlayer extends FrameLayout {
         throw new NoSuchMethodException(className + "." + name + " with " + args.size() + " arguments");
     }
 
-    /** Prints the top window's views (class, id, text) and draws it into a PNG file. */
-    private static void screen(String file) throws IOException {
+    /** The top window's root view (the window added last). */
+    private static View top() {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
-        View root = windows.getRootView(names[names.length - 1]);
+        return windows.getRootView(names[names.length - 1]);
+    }
+
+    /** Clicks the first shown view under view (itself included) whose text is text; false if there is none. */
+    private static boolean click(View view, String text) {
+        if (view.getVisibility() != VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Prints the top window's views (class, id, text, a web view's URL) and draws it into a PNG file. */
+    private static void screen(String file) throws IOException {
+        View root = top();
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -121,6 +162,9 @@ public class UnityPlayer extends FrameLayout {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line += " \"" + ((TextView) view).getText() + "\"";
+        }
+        if (view instanceof WebView) {
+            line += " " + ((WebView) view).getUrl();
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {

@@ -25,8 +25,9 @@ public class SGError {
         return errMsg;
     }
 
+    /** The message alone: callers join several errors' texts with newlines (WELREVIOImp.playAd). */
     @Override
     public String toString() {
-        return code + ":" + errMsg;
+        return errMsg;
     }
 }

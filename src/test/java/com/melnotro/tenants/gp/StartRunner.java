@@ -2,6 +2,8 @@ package com.melnotro.tenants.gp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.daltavia.aasdx.SDKMainActivity;
@@ -13,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,7 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: the app (its Application and the launcher activity) under Robolectric, with the SDK server stand-in,
@@ -33,6 +40,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
     private static final String SECRET = "start-secret";
+    /** The app's own activities started for it (see startActivities), each with the request that asked for it. */
+    private static final Map<ActivityController<? extends Activity>, IntentForResult> started = new LinkedHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -54,7 +63,45 @@ public class StartRunner {
         }
         Robolectric.buildActivity(SDKMainActivity.class).setup();
         settle();
-        UnityPlayer.play(lines, StartRunner::settle);
+        UnityPlayer.play(lines, () -> {
+            settle();
+            startActivities();
+        });
+    }
+
+    /**
+     * The system's part for the activities the app starts: prints each started intent, starts the one that names an
+     * activity of the app, and once that one finishes, gives its result back if it was started for one.
+     */
+    private static void startActivities() {
+        IntentForResult request;
+        while ((request = shadowOf(UnityPlayer.currentActivity).getNextStartedActivityForResult()) != null) {
+            Intent intent = request.intent;
+            System.out.println("  started " + (intent.getAction() != null ? intent.getAction() + " " : "") + intent.toUri(0));
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                Class<? extends Activity> type;
+                try {
+                    type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                started.put(Robolectric.buildActivity(type, intent).setup(), request);
+                settle();
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started.keySet())) {
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                controller.pause().stop().destroy();
+                request = started.remove(controller);
+                if (request.requestCode >= 0) {
+                    shadowOf(UnityPlayer.currentActivity).receiveResult(request.intent,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                settle();
+            }
+        }
     }
 
     /** Runs the main looper, with its clock and real time moving on, until it has stayed idle for a while. */

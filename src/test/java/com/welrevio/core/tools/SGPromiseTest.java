@@ -78,7 +78,7 @@ public class SGPromiseTest {
         List<Object> seen = new ArrayList<>();
         WELREVIO.SGCallBack back = new WELREVIO.SGCallBack();
         back.success = new WELREVIO.SGClosure(args -> seen.add("success"));
-        back.fail = new WELREVIO.SGClosure1<>(args -> seen.add(((SGError) args[0]).toString()));
+        back.fail = new WELREVIO.SGClosure1<>(args -> seen.add(((SGError) args[0]).code + ":" + ((SGError) args[0]).errMsg));
         SGPromise.reject(new SGException("1002", "down")).whenComplete(back);
         SGPromise.resolve("x").whenComplete(back);
         idle();
