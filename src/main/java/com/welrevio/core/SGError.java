@@ -21,10 +21,6 @@ public class SGError {
         this.errMsg = msg;
     }
 
-    public String getMessage() {
-        return errMsg;
-    }
-
     /** The message alone: callers join several errors' texts with newlines (WELREVIOImp.playAd). */
     @Override
     public String toString() {

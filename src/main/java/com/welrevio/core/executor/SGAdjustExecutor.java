@@ -37,10 +37,6 @@ public class SGAdjustExecutor extends SGBaseExecutor<SGAdjustExecutor.Handle> {
         instance.register(handle);
     }
 
-    public static void removeHandle(Handle handle) {
-        instance.unRegister(handle);
-    }
-
     public static boolean isSupport() {
         return instance.isEffective();
     }

@@ -51,16 +51,8 @@ public class SGFirebaseExecutor extends SGBaseExecutor<SGFirebaseExecutor.Handle
         instance.register(handle);
     }
 
-    public static void removeHandle(Handle handle) {
-        instance.unRegister(handle);
-    }
-
     public static void registerConfigHandle(ConfigHandle handle) {
         instance.configExecutor.register(handle);
-    }
-
-    public static void removeConfigHandle(ConfigHandle handle) {
-        instance.configExecutor.unRegister(handle);
     }
 
     public static boolean isSupport() {

@@ -48,14 +48,6 @@ public class SGGameAnalyticsExecutor extends SGBaseExecutor<SGGameAnalyticsExecu
         String getRemoteConfigsValueAsString(String key);
     }
 
-    public static void registerHandle(Handle handle) {
-        instance.register(handle);
-    }
-
-    public static void removeHandle(Handle handle) {
-        instance.unRegister(handle);
-    }
-
     public static boolean isSupport() {
         return instance.isEffective();
     }

@@ -34,14 +34,6 @@ public class SGPurchaseExecutor extends SGBaseExecutor<SGPurchaseExecutor.Handle
         String[] getAllProductIds();
     }
 
-    public static void registerHandle(Handle handle) {
-        instance.register(handle);
-    }
-
-    public static void removeHandle(Handle handle) {
-        instance.unRegister(handle);
-    }
-
     /**
      * A null channel takes the channel with the highest priority.
      */

@@ -21,14 +21,6 @@ public class SGStatisticsExecutor extends SGBaseExecutor<SGStatisticsExecutor.Ha
         void event_role(Statist.EventRole role);
     }
 
-    public static void registerHandle(Handle handle) {
-        instance.register(handle);
-    }
-
-    public static void removeHandle(Handle handle) {
-        instance.unRegister(handle);
-    }
-
     public static void event_log(int type, String data) {
         instance.executeConcurrencyAll(item -> item.event_log(type, data));
     }

@@ -10,11 +10,6 @@ import com.google.android.gms.ads.mediation.NativeAdMapper;
  */
 public class LormeTixNativeAdMapper extends NativeAdMapper {
 
-    private final Context context;
-    private final NativeAd mNativeAd;
-
     public LormeTixNativeAdMapper(Context context, NativeAd nativeAd) {
-        this.context = context;
-        this.mNativeAd = nativeAd;
     }
 }

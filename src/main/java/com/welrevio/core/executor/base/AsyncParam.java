@@ -71,11 +71,6 @@ public class AsyncParam<T, V> {
         return this;
     }
 
-    public AsyncParam<T, V> setModuleName(String moduleName) {
-        this.moduleName = moduleName;
-        return this;
-    }
-
     public ExecuteType getType() {
         return type;
     }

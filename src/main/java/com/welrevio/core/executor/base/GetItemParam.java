@@ -16,12 +16,6 @@ public class GetItemParam<T> {
         this.moduleName = moduleName;
     }
 
-    public GetItemParam(ExecuteType type) {
-        if (type != null) {
-            this.type = type;
-        }
-    }
-
     public String getModuleName() {
         return moduleName;
     }

@@ -37,10 +37,6 @@ public class SyncParam<T, V> {
         setEndType(endType);
     }
 
-    public SyncParam(Handle<T, V> handle) {
-        this.handle = handle;
-    }
-
     /**
      * A null type keeps the current one, so the executor's switches never see null.
      */
@@ -68,11 +64,6 @@ public class SyncParam<T, V> {
 
     public SyncParam<T, V> setHandle(Handle<T, V> handle) {
         this.handle = handle;
-        return this;
-    }
-
-    public SyncParam<T, V> setModuleName(String moduleName) {
-        this.moduleName = moduleName;
         return this;
     }
 

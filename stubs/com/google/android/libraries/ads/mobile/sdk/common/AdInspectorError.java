@@ -2,16 +2,10 @@
 package com.google.android.libraries.ads.mobile.sdk.common;
 
 public class AdInspectorError {
-    private final int code;
     private final String message;
 
     public AdInspectorError(int code, String message) {
-        this.code = code;
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

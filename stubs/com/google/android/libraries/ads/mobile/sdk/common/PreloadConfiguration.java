@@ -2,16 +2,10 @@
 package com.google.android.libraries.ads.mobile.sdk.common;
 
 public class PreloadConfiguration {
-    private final AdRequest request;
     private final int bufferSize;
 
     public PreloadConfiguration(AdRequest request, int bufferSize) {
-        this.request = request;
         this.bufferSize = bufferSize;
-    }
-
-    public AdRequest getRequest() {
-        return request;
     }
 
     public int getBufferSize() {

@@ -24,9 +24,6 @@ public final class StandIn {
     public static final long PLAY_MILLIS = 300;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private StandIn() {
-    }
-
     public static void post(Runnable runnable) {
         MAIN.post(runnable);
     }

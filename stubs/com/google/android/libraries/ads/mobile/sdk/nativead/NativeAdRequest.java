@@ -6,15 +6,8 @@ import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 import java.util.List;
 
 public class NativeAdRequest extends AdRequest {
-    private final List<NativeAd.NativeAdType> nativeAdTypes;
-
     private NativeAdRequest(String adUnitId, List<NativeAd.NativeAdType> nativeAdTypes) {
         super(adUnitId);
-        this.nativeAdTypes = nativeAdTypes;
-    }
-
-    public List<NativeAd.NativeAdType> getNativeAdTypes() {
-        return nativeAdTypes;
     }
 
     public static class Builder {
