@@ -153,7 +153,9 @@ public class UnityPlayer extends FrameLayout {
             return;
         }
         String line = indent + view.getClass().getSimpleName();
-        if (view.getId() != NO_ID) {
+        if (view.getId() != NO_ID && view.getId() >>> 24 == 0) { // generated at run time: no resource name
+            line += " #0x" + Integer.toHexString(view.getId());
+        } else if (view.getId() != NO_ID) {
             try {
                 line += " #" + view.getResources().getResourceEntryName(view.getId());
             } catch (Resources.NotFoundException e) {
