@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welrevio.core.classs.SGLanguage;
 import com.welrevio.core.executor.SGApplicationExecutor;
 import com.welrevio.core.executor.SGConfigExecutor;
@@ -34,13 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class PrivacyPolicyAdapterTest {
 
     @Test
-    public void thePolicySettingShowsTheConfiguredItemsAndClosesWithItsButton() {
+    public void thePolicySettingShowsTheShippedItemsAndClosesWithItsButton() {
         SGApplicationExecutor.startWork(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JsonObject config = SGConfigExecutor.localJsonObject();
-        config.add("privacy_policy_items", JsonParser.parseString(
-                "[{\"type\":\"PrivacyPolicy\",\"url\":\"https://example.com/privacy\"},{\"type\":\"UserAgreement\",\"url\":\"https://example.com/terms\"}]"));
-        SGConfigExecutor.updateMergeConfigData(config);
+        // the shipped welrevioConfig.json's items, whatever config another test merged
+        SGConfigExecutor.updateMergeConfigData(SGConfigExecutor.localJsonObject());
         new PrivacyPolicyAdapter().startWork();
 
         SGPrivacyPolicyExecutor.showPrivacyPolicySetting(activity, SGLanguage.en);
@@ -52,7 +49,9 @@ public class PrivacyPolicyAdapterTest {
         assertTrue(content, content.contains("Privacy Policy and User Agreement"));
         LinearLayout buttons = dialog.findViewById(R.id.linearLayout_btn);
         assertEquals(1, buttons.getChildCount());
-        buttons.getChildAt(0).performClick();
+        Button button = (Button) buttons.getChildAt(0);
+        assertTrue(content, content.contains("Tap " + button.getText() + " "));
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
