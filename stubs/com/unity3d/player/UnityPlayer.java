@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +49,9 @@ public class UnityPlayer extends FrameLayout {
 
     /**
      * Plays a script, one call a line: "CLASS METHOD [JSON arguments]" (a JSON array or object given for a String
-     * parameter is passed as its text), "screen FILE.png", "click TEXT" (clicks the top window's shown view with that
-     * text) or "back" (presses back in the top window); '#' starts a comment line. Each line runs on the
-     * calling (main) thread, then settle runs until the work it started has settled.
+     * parameter is passed as its text), "screen FILE.png", "click TEXT" (clicks the top window's shown view, or link in
+     * a shown text, with that text) or "back" (presses back in the top window); '#' starts a comment line. Each line
+     * runs on the calling (main) thread, then settle runs until the work it started has settled.
      */
     public static void play(List<String> script, Runnable settle) {
         for (String line : script) {
@@ -115,7 +117,10 @@ public class UnityPlayer extends FrameLayout {
         return windows.getRootView(names[names.length - 1]);
     }
 
-    /** Clicks the first shown view under view (itself included) whose text is text; false if there is none. */
+    /**
+     * Clicks the first shown view under view (itself included) whose text, or a link in whose text, is text; false if
+     * there is none.
+     */
     private static boolean click(View view, String text) {
         if (view.getVisibility() != VISIBLE) {
             return false;
@@ -123,6 +128,15 @@ public class UnityPlayer extends FrameLayout {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             view.performClick();
             return true;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) { // a link in the text, as a tap on it
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().equals(text)) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
