@@ -1,5 +1,7 @@
 // Stand-in for the LormeTix ad SDK class com.lormetix.adn.ads.rewarded.RewardedAd. No real ads: a load with a placement id
-// succeeds at once (an empty one fails); a show of the loaded ad reports impression, reward, then dismissal.
+// succeeds at once (an empty one fails). Shown in an activity it is the stand-in's dialog (see ads.StandIn): it reports
+// the impression, a tap is a click, and closing it gives the reward, then the dismissal; shown with no activity it has
+// no window, so it reports impression, reward, then dismissal at once.
 package com.lormetix.adn.ads.rewarded;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.text.TextUtils;
 import com.lormetix.adn.ads.AdConfig;
 import com.lormetix.adn.ads.LormeTixAd;
 import com.lormetix.adn.ads.LormeTixAdError;
+import com.lormetix.adn.ads.StandIn;
 
 public class RewardedAd implements LormeTixAd {
     private final String placementId;
@@ -34,7 +37,16 @@ public class RewardedAd implements LormeTixAd {
     }
 
     public void showAd(Activity activity) {
-        showAd();
+        if (!loaded) {
+            listener.onAdShowFailed(this, new LormeTixAdError(2002, "ad is not loaded"));
+            return;
+        }
+        loaded = false;
+        StandIn.showFullScreen(activity, "LormeTix test rewarded ad " + placementId, () -> listener.onAdClicked(this), () -> {
+            listener.onUserEarnedReward(this, new RewardItem());
+            listener.onAdDismissed(this);
+        });
+        listener.onAdImpression(this);
     }
 
     public void showAd() {

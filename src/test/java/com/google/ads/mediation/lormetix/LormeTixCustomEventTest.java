@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +75,8 @@ public class LormeTixCustomEventTest {
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(context, server(PARAMETER), null), google);
         shadowOf(getMainLooper()).idle();
         google.ad.showAd(Robolectric.buildActivity(Activity.class).get());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(getMainLooper()).idle();
 
         assertEquals(List.of("loaded", "opened", "impression", "reward", "closed"), google.events);
     }
@@ -84,6 +87,8 @@ public class LormeTixCustomEventTest {
         adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(context, server(PARAMETER), null), google);
         shadowOf(getMainLooper()).idle();
         google.ad.showAd(Robolectric.buildActivity(Activity.class).get());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(getMainLooper()).idle();
 
         assertEquals(List.of("loaded", "impression", "opened", "closed"), google.events);
     }
