@@ -1,5 +1,5 @@
 // Stand-in for the TikTok Business SDK (com.tiktok.TikTokBusinessSdk; not on Maven Central): it
-// starts at once and reports success, and drops every tracked event.
+// starts at once and reports success, and prints one line for each thing it is handed ("[tiktok] ...").
 package com.tiktok;
 
 import android.app.Application;
@@ -19,30 +19,42 @@ public class TikTokBusinessSdk {
     }
 
     public static class TTConfig {
+        private String appId;
+        private String ttAppId;
+        private boolean debugMode;
+        private LogLevel logLevel = LogLevel.INFO;
+
         public TTConfig(Application application, String appSecret) {
         }
 
         public TTConfig setAppId(String appId) {
+            this.appId = appId;
             return this;
         }
 
         public TTConfig setTTAppId(String ttAppId) {
+            this.ttAppId = ttAppId;
             return this;
         }
 
         public TTConfig openDebugMode() {
+            debugMode = true;
             return this;
         }
 
         public TTConfig setLogLevel(LogLevel logLevel) {
+            this.logLevel = logLevel;
             return this;
         }
     }
 
     public static void initializeSdk(TTConfig config, TTInitCallback callback) {
+        System.out.println("[tiktok] initializeSdk appId=" + config.appId + " ttAppId=" + config.ttAppId
+                + " debugMode=" + config.debugMode + " logLevel=" + config.logLevel);
         callback.success();
     }
 
     public static void trackTTEvent(TTAdRevenueEvent event) {
+        System.out.println("[tiktok] trackTTEvent " + event);
     }
 }

@@ -1,10 +1,18 @@
 // Stand-in for the Adjust Android SDK's AdjustThirdPartySharing (adjust-android is not served).
 package com.adjust.sdk;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class AdjustThirdPartySharing {
+    private final Boolean isEnabled;
+    private final Map<String, Map<String, String>> granularOptions = new LinkedHashMap<>();
+
     public AdjustThirdPartySharing(Boolean isEnabled) {
+        this.isEnabled = isEnabled;
     }
 
     public void addGranularOption(String partnerName, String key, String value) {
+        granularOptions.computeIfAbsent(partnerName, k -> new LinkedHashMap<>()).put(key, value);
     }
 }
