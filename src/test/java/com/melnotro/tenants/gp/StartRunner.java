@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.daltavia.aasdx.SDKMainActivity;
@@ -47,11 +49,12 @@ public class StartRunner {
     public void start() throws Exception {
         String script = System.getProperty("script");
         Assume.assumeTrue("runs only with -Dscript=FILE", script != null);
-        // the SDK's own log lines, indented under the call that caused them
+        // the SDK's own log lines, the game's WeChat helpers' and the WeChat OpenSDK's, indented under the call
+        // that caused them
         ShadowLog.stream = new PrintStream(System.out, true) {
             @Override
             public void println(String line) {
-                if (line.matches("[IWE]/(SG|WELREVIO).*")) {
+                if (line.matches("[IWE]/(SG|WELREVIO).*|./(登录测试|MicroMsg\\.SDK).*")) {
                     super.println("  " + line);
                 }
             }
@@ -81,9 +84,12 @@ public class StartRunner {
             if (intent.getComponent() != null
                     && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 Class<? extends Activity> type;
-                try {
-                    type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                } catch (ClassNotFoundException e) {
+                try { // an activity-alias (WeChat's <package>.wxapi.WXEntryActivity) starts its target
+                    ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                            .getActivityInfo(intent.getComponent(), 0);
+                    type = Class.forName(info.targetActivity != null ? info.targetActivity : info.name)
+                            .asSubclass(Activity.class);
+                } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
                 started.put(Robolectric.buildActivity(type, intent).setup(), request);
