@@ -12,7 +12,6 @@ import com.daltavia.aasdx.SDKMainActivity;
 import com.unity3d.player.UnityPlayer;
 import com.welrevio.server.SdkServerStub;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +34,8 @@ import java.util.Map;
 
 /**
  * The start: the app (its Application and the launcher activity) under Robolectric, with the SDK server stand-in,
- * playing the game's script named by -Dscript=FILE (see ./start). Skipped in the test run. In the script,
- * ${server} stands for the server's URL and ${secret} for the app secret it checks.
+ * playing the game's script named by -Dscript=FILE (see ./start); the pom leaves it out of the test run. In the
+ * script, ${server} stands for the server's URL and ${secret} for the app secret it checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +47,6 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         String script = System.getProperty("script");
-        Assume.assumeTrue("runs only with -Dscript=FILE", script != null);
         // the SDK's own log lines, the game's WeChat helpers' and the WeChat OpenSDK's, indented under the call
         // that caused them
         ShadowLog.stream = new PrintStream(System.out, true) {
