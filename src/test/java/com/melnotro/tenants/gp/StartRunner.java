@@ -52,7 +52,7 @@ public class StartRunner {
         ShadowLog.stream = new PrintStream(System.out, true) {
             @Override
             public void println(String line) {
-                if (line.matches("[IWE]/(SG|WELREVIO).*|./(登录测试|MicroMsg\\.SDK).*")) {
+                if (line.matches("[IWE]/(SG|WELREVIO).*|./(登录测试|MicroMsg\\.).*")) {
                     super.println("  " + line);
                 }
             }
