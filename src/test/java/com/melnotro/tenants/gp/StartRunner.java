@@ -4,13 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.daltavia.aasdx.SDKMainActivity;
 import com.unity3d.player.UnityPlayer;
 import com.welrevio.server.SdkServerStub;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +34,8 @@ import java.util.Map;
 
 /**
  * The start: the app (its Application and the launcher activity) under Robolectric, with the SDK server stand-in,
- * playing the game's script named by -Dscript=FILE (see ./start). Skipped in the test run. In the script,
- * ${server} stands for the server's URL and ${secret} for the app secret it checks.
+ * playing the game's script named by -Dscript=FILE (see ./start); the pom leaves it out of the test run. In the
+ * script, ${server} stands for the server's URL and ${secret} for the app secret it checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,12 +47,12 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         String script = System.getProperty("script");
-        Assume.assumeTrue("runs only with -Dscript=FILE", script != null);
-        // the SDK's own log lines, indented under the call that caused them
+        // the SDK's own log lines, the game's WeChat helpers' and the WeChat OpenSDK's, indented under the call
+        // that caused them
         ShadowLog.stream = new PrintStream(System.out, true) {
             @Override
             public void println(String line) {
-                if (line.matches("[IWE]/(SG|WELREVIO).*")) {
+                if (line.matches("[IWE]/(SG|WELREVIO).*|./(登录测试|MicroMsg\\.).*")) {
                     super.println("  " + line);
                 }
             }
@@ -81,9 +82,12 @@ public class StartRunner {
             if (intent.getComponent() != null
                     && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 Class<? extends Activity> type;
-                try {
-                    type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                } catch (ClassNotFoundException e) {
+                try { // an activity-alias (WeChat's <package>.wxapi.WXEntryActivity) starts its target
+                    ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                            .getActivityInfo(intent.getComponent(), 0);
+                    type = Class.forName(info.targetActivity != null ? info.targetActivity : info.name)
+                            .asSubclass(Activity.class);
+                } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
                 started.put(Robolectric.buildActivity(type, intent).setup(), request);
