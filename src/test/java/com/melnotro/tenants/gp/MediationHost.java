@@ -29,6 +29,7 @@ import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
+import com.google.android.gms.ads.mediation.NativeAdMapper;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdView;
@@ -43,7 +44,8 @@ import java.util.Map;
  * Google's ads SDK's part for the mediation adapters it loads by class name (./start examples/mediation.txt): the
  * script's lines call these static methods. It makes one adapter per class name, initialises it, asks its versions,
  * loads a format with server parameters holding the line's "parameter" (the custom event's parameter), and shows the
- * loaded ad on UnityPlayer.currentActivity. Each callback the adapter makes prints as one line with its arguments.
+ * loaded ad on UnityPlayer.currentActivity (close takes a legacy native ad off it). Each callback the adapter makes
+ * prints as one line with its arguments.
  */
 public class MediationHost {
     private static final AdSize BANNER = new AdSize(320, 50);
@@ -52,6 +54,8 @@ public class MediationHost {
     private static final Map<String, Object> ads = new HashMap<>();
     /** The banner on screen: a banner shown takes its place. */
     private static View banner;
+    /** The legacy native ad view on screen, for close. */
+    private static View nativeView;
 
     private static Adapter adapter(String className) throws ReflectiveOperationException {
         Adapter adapter = adapters.get(className);
@@ -115,7 +119,8 @@ public class MediationHost {
 
     /**
      * Shows the ad of that format loaded last: a full-screen ad in the activity, a banner at its bottom (in place of
-     * the one shown before), a native ad's assets in a native ad view at its top, bound to the ad with trackViews.
+     * the one shown before), a native ad's assets (a legacy one has none) in a native ad view at its top, bound to the
+     * ad with trackViews.
      */
     public static void show(String className, String format) {
         Object ad = ads.get(className + " " + format);
@@ -137,25 +142,39 @@ public class MediationHost {
         } else if (ad instanceof UnifiedNativeAdMapper) {
             UnifiedNativeAdMapper mapper = (UnifiedNativeAdMapper) ad;
             Map<String, View> assets = new LinkedHashMap<>();
-            LinearLayout column = new LinearLayout(activity);
-            column.setOrientation(LinearLayout.VERTICAL);
-            column.setBackgroundColor(0xFFDDDDDD);
-            for (String[] asset : new String[][]{{"headline", mapper.getHeadline()}, {"body", mapper.getBody()},
-                    {"callToAction", mapper.getCallToAction()}}) {
-                TextView view = new TextView(activity);
-                view.setText(asset[1]);
-                column.addView(view);
-                assets.put(asset[0], view);
-            }
-            NativeAdView container = new NativeAdView(activity);
-            container.addView(column);
-            activity.addContentView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
-            mapper.trackViews(container, assets, Collections.emptyMap());
+            mapper.trackViews(nativeAdView(activity, assets, new String[][]{{"headline", mapper.getHeadline()},
+                    {"body", mapper.getBody()}, {"callToAction", mapper.getCallToAction()}}), assets, Collections.emptyMap());
+        } else if (ad instanceof NativeAdMapper) {
+            nativeView = nativeAdView(activity, new LinkedHashMap<>(), new String[0][]);
+            ((NativeAdMapper) ad).trackViews(nativeView, Collections.emptyMap(), Collections.emptyMap());
         } else {
             throw new IllegalStateException(ad == null ? "no " + format + " ad of " + className + " has loaded"
                     : ad.getClass().getSimpleName() + " has no view or show call");
         }
+    }
+
+    /** Closes the legacy native ad shown last: unbound with untrackView, its view leaves the activity. */
+    public static void close(String className, String format) {
+        ((NativeAdMapper) ads.get(className + " " + format)).untrackView(nativeView);
+        ((ViewGroup) nativeView.getParent()).removeView(nativeView);
+    }
+
+    /** A native ad view at the top of the activity showing the assets (name, text), each put in views by its name. */
+    private static View nativeAdView(Activity activity, Map<String, View> views, String[][] assets) {
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setBackgroundColor(0xFFDDDDDD);
+        for (String[] asset : assets) {
+            TextView view = new TextView(activity);
+            view.setText(asset[1]);
+            column.addView(view);
+            views.put(asset[0], view);
+        }
+        NativeAdView container = new NativeAdView(activity);
+        container.addView(column);
+        activity.addContentView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        return container;
     }
 
     /** The callbacks handed to the adapter: each prints as "  ADAPTER FORMAT CALLBACK ARGUMENTS". */

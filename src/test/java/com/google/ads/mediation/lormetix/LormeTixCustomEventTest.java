@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAppOpenAd;
@@ -114,12 +115,18 @@ public class LormeTixCustomEventTest {
     }
 
     @Test
-    public void nativeLoadsAMapper() {
+    public void nativeLoadsAMapperThatTracksItsView() {
         MediationRecorder<NativeAdMapper, MediationNativeAdCallback> google = new MediationRecorder<>();
         adapter.loadNativeAdMapper(new MediationNativeAdConfiguration(context, server(PARAMETER), null), google);
         shadowOf(getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        google.ad.trackViews(container, Collections.emptyMap(), Collections.emptyMap());
+        container.getChildAt(0).performClick();
+        google.ad.untrackView(container);
 
-        assertTrue(google.ad instanceof LormeTixNativeAdMapper);
+        assertEquals(List.of("loaded", "impression", "clicked", "closed"), google.events);
     }
 
     @Test
