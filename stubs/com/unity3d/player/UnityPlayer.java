@@ -121,7 +121,11 @@ public class UnityPlayer extends FrameLayout {
             return false;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            view.performClick();
+            View target = view; // a tap goes to the nearest clickable view under the finger
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
             return true;
         }
         if (view instanceof ViewGroup) {
