@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 // firebase-config is not served). It plays a Remote Config backend on which the project has published
-// no values: fetchAndActivate succeeds a moment later on the main thread and activates an empty set,
-// so every key answers its in-app default, read from the defaults XML resource
+// no values: fetchAndActivate succeeds on the main thread once a fetch's round trip (FETCH_MILLIS) has
+// passed and activates an empty set, so every key answers its in-app default, read from the defaults XML resource
 // (<defaultsMap><entry><key/><value/></entry>...) and converted as Firebase converts values; a key with
 // no default answers the type's own (false, 0, 0, ""). It prints the settings and defaults it is handed.
 // Firebase takes the app's context from FirebaseApp; here it is the running app's.
@@ -26,6 +26,9 @@ import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
+
+    /** How long the backend takes to answer a fetch. */
+    private static final long FETCH_MILLIS = 2000;
 
     private static FirebaseRemoteConfig instance;
 
@@ -80,10 +83,10 @@ public class FirebaseRemoteConfig {
     /** True when it activated the fetched set, false when that set was already active. */
     public Task<Boolean> fetchAndActivate() {
         TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             source.setResult(!activated);
             activated = true;
-        });
+        }, FETCH_MILLIS);
         return source.getTask();
     }
 

@@ -151,7 +151,7 @@ public class WELREVIOImpAnalyticsTest {
         config.onInitModule();
         assertFalse(config.isRemoteConfigsReady());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         assertTrue(config.isRemoteConfigsReady());
     }
 }
