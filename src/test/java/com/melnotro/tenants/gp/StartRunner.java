@@ -79,6 +79,7 @@ public class StartRunner {
         while ((request = shadowOf(UnityPlayer.currentActivity).getNextStartedActivityForResult()) != null) {
             Intent intent = request.intent;
             System.out.println("  started " + (intent.getAction() != null ? intent.getAction() + " " : "") + intent.toUri(0));
+            WeChatHost.receive(intent); // WeChat's activity is handed its request
             if (intent.getComponent() != null
                     && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 Class<? extends Activity> type;

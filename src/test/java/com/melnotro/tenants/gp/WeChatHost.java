@@ -1,27 +1,126 @@
 package com.melnotro.tenants.gp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.daltavia.aasdx.Constants;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.UUID;
 
 /**
- * The WeChat app's part for the start (examples/wechat.txt), whose script lines call these: WeChat's replies, sent
- * to the app's WXEntryActivity as WeChat sends them, through the OpenSDK's own message channel; and the device's
- * part that the game's getDirSize and deleteDir read, downloaded files of known sizes.
+ * The WeChat app's part for the start (examples/wechat.txt), whose script lines call these: WeChat installed (the
+ * start hands its activity each request, see receive), WeChat's replies, sent to the app's WXEntryActivity as WeChat sends them,
+ * through the OpenSDK's own message channel; and the device's part that the game's getDirSize and deleteDir read,
+ * downloaded files of known sizes.
  */
 public class WeChatHost {
+    /** The token WeChat gives the OpenSDK for the app's requests, made once and kept. */
+    private static final String TOKEN = UUID.randomUUID().toString();
+
+    /**
+     * WeChat on the device as the OpenSDK checks it: its package signed with the signature the OpenSDK expects (read
+     * from the OpenSDK's own constant), the OpenSDK version it supports, the activity it takes requests at and the
+     * provider the OpenSDK asks for each request's token.
+     */
+    public static void install() throws ReflectiveOperationException {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+        wechat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(wechat.packageName, ConstantsAPI.WXApp.WXAPP_MSG_ENTRY_CLASSNAME));
+        ShadowContentResolver.registerProviderInternal("com.tencent.mm.sdk.comm.provider", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"token"});
+                cursor.addRow(new Object[] {TOKEN});
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /**
+     * WeChat's activity started with a request (the start hands it each started intent): reads it with the
+     * OpenSDK's classes and prints it, a login's scope and state, a share's scene and thumbnail.
+     */
+    static void receive(Intent intent) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME)) {
+            return;
+        }
+        Bundle extras = intent.getExtras();
+        if (extras.getInt("_wxapi_command_type") == ConstantsAPI.COMMAND_SENDAUTH) {
+            SendAuth.Req req = new SendAuth.Req(extras);
+            System.out.println("  WeChat got a login request: scope " + req.scope + ", state " + req.state);
+        } else {
+            SendMessageToWX.Req req = new SendMessageToWX.Req(extras);
+            byte[] thumb = req.message.thumbData;
+            Bitmap bitmap = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+            System.out.println("  WeChat got a share request: scene " + req.scene + ", thumbnail " + bitmap.getWidth()
+                    + "x" + bitmap.getHeight() + " (" + thumb.length + " bytes)");
+        }
+    }
+
     /** WeChat's answer to a login request: errCode 0 (ok) with the code, or an error such as -4 (denied). */
     public static void auth(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
