@@ -20,7 +20,6 @@ import android.os.Bundle;
 
 import com.daltavia.aasdx.Constants;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -47,8 +46,8 @@ public class WeChatHost {
 
     /**
      * WeChat on the device as the OpenSDK checks it: its package signed with the signature the OpenSDK expects (read
-     * from the OpenSDK's own constant), the OpenSDK version it supports, the activity it takes requests at and the
-     * provider the OpenSDK asks for each request's token.
+     * from the OpenSDK's own constant), the activity it takes requests at and the provider the OpenSDK asks for each
+     * request's token.
      */
     public static void install() throws ReflectiveOperationException {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
@@ -59,8 +58,6 @@ public class WeChatHost {
         wechat.signatures = new Signature[] {new Signature((String) signature.get(null))};
         wechat.applicationInfo = new ApplicationInfo();
         wechat.applicationInfo.packageName = wechat.packageName;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
                 new ComponentName(wechat.packageName, ConstantsAPI.WXApp.WXAPP_MSG_ENTRY_CLASSNAME));
