@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.welrevio.core.classs.GoogleGameEvent;
 import com.welrevio.core.classs.SettingParam;
 import com.welrevio.core.executor.SGActivityExecutor;
 import com.welrevio.core.executor.SGApplicationExecutor;
+import com.welrevio.core.tools.SGPromise;
 import com.welrevio.googleadapter.playgames.R;
 
 import org.junit.Before;
@@ -224,13 +226,20 @@ public class WELREVIOImpPlayGamesTest {
         }
     }
 
+    /** A save chosen is loaded; the add button stores the save the game hands back; closing is a cancel. */
     @Test
-    public void theSavedGamesScreenLoadsTheChosenSaveOrTellsOfTheCancel() throws InterruptedException {
+    public void theSavedGamesScreenLoadsTheChosenSaveStoresANewOneOrTellsOfTheCancel() throws InterruptedException {
         call(back -> imp.playGames_cloud_save(snapshot("chosen", "level 7", 60000), GoogleCloud.ConflictPolicy.MostRecentlyModified, plain(back)));
         List<String> result = new ArrayList<>();
         WELREVIO.PlayGamesSavedGamesParam param = new WELREVIO.PlayGamesSavedGamesParam();
+        param.onCreated = new WELREVIO.SGPromiseClosure<>(args -> SGPromise.resolve(snapshot("added", "level 1", 0)));
         param.onLoad = new WELREVIO.SGClosure1<>(args -> result.add("load " + ((GoogleCloud.Snapshot) args[0]).content));
         param.onCancel = new WELREVIO.SGClosure(args -> result.add("cancel"));
+        imp.playGames_cloud_showSavedGamesUI(param);
+        startedAction();
+        SnapshotsClient.selectNewSnapshot();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("level 1", loadContent("added", GoogleCloud.ConflictPolicy.MostRecentlyModified));
         imp.playGames_cloud_showSavedGamesUI(param);
         assertEquals("com.google.android.gms.games.SHOW_SELECT_SNAPSHOT", startedAction());
         SnapshotsClient.selectSnapshot("chosen");
