@@ -33,6 +33,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 public class UnityPlayer extends FrameLayout {
     public static Activity currentActivity;
@@ -50,10 +52,12 @@ public class UnityPlayer extends FrameLayout {
     /**
      * Plays a script, one call a line: "CLASS METHOD [JSON arguments]" (a JSON array or object given for a String
      * parameter is passed as its text), "screen FILE.png", "click TEXT" (clicks the top window's shown view, or link in
-     * a shown text, with that text) or "back" (presses back in the top window); '#' starts a comment line. Each line
-     * runs on the calling (main) thread, then settle runs until the work it started has settled.
+     * a shown text, with that text), "back" (presses back in the top window) or a line of the device's part that the
+     * host plays (device: its first word, and what the rest of the line does); '#' starts a comment line. Each line
+     * runs on the calling (main) thread, then settle runs until the work it started has settled. A promise still
+     * pending then is printed again once it settles.
      */
-    public static void play(List<String> script, Runnable settle) {
+    public static void play(List<String> script, Runnable settle, Map<String, Consumer<String>> device) {
         for (String line : script) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -71,13 +75,17 @@ public class UnityPlayer extends FrameLayout {
                 } else if (parts[0].equals("back")) {
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (device.containsKey(parts[0])) {
+                    device.get(parts[0]).accept(line.substring(parts[0].length()).trim());
                 } else {
                     Object result = callStatic(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
                     if (result instanceof SGPromise) { // printed once settled: its state, then its value (JSON) or error
                         settle.run();
                         SGPromise<?> promise = (SGPromise<?>) result;
-                        result = "SGPromise " + promise.getState() + " " + (promise.getException() != null
-                                ? promise.getException() : new Gson().toJson(promise.getResult()));
+                        if (promise.getState() == SGPromise.State.Pending) {
+                            promise.whenComplete((value, error) -> System.out.println("< " + describe(promise)));
+                        }
+                        result = describe(promise);
                     }
                     System.out.println("< " + result);
                 }
@@ -89,6 +97,11 @@ public class UnityPlayer extends FrameLayout {
             }
             settle.run();
         }
+    }
+
+    private static String describe(SGPromise<?> promise) {
+        return "SGPromise " + promise.getState() + " " + (promise.getException() != null
+                ? promise.getException() : new Gson().toJson(promise.getResult()));
     }
 
     private static Object callStatic(String className, String name, String json) throws Throwable {

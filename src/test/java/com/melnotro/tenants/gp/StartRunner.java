@@ -3,9 +3,12 @@ package com.melnotro.tenants.gp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.daltavia.aasdx.SDKMainActivity;
@@ -28,9 +31,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The start: the app (its Application and the launcher activity) under Robolectric, with the SDK server stand-in,
@@ -43,6 +48,18 @@ public class StartRunner {
     private static final String SECRET = "start-secret";
     /** The app's own activities started for it (see startActivities), each with the request that asked for it. */
     private static final Map<ActivityController<? extends Activity>, IntentForResult> started = new LinkedHashMap<>();
+    /** Android's permission dialog, shown until the device's user answers it (null when none is shown). */
+    private static IntentForResult permissionDialog;
+    /** The device's part in the script: a volume key ("volume up", "volume down") and the permission dialog's answer. */
+    private static final Map<String, Consumer<String>> DEVICE = Map.of(
+            "volume", StartRunner::pressVolumeKey,
+            "permissions", answers -> {
+                if (permissionDialog == null) {
+                    throw new IllegalStateException("no permission dialog is shown");
+                }
+                answerPermissions(UnityPlayer.currentActivity, permissionDialog, answers);
+                permissionDialog = null;
+            });
 
     @Test
     public void start() throws Exception {
@@ -67,7 +84,7 @@ public class StartRunner {
         UnityPlayer.play(lines, () -> {
             settle();
             startActivities();
-        });
+        }, DEVICE);
     }
 
     /**
@@ -80,6 +97,9 @@ public class StartRunner {
             Intent intent = request.intent;
             System.out.println("  started " + (intent.getAction() != null ? intent.getAction() + " " : "") + intent.toUri(0));
             WeChatHost.receive(intent); // WeChat's activity is handed its request
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionDialog = request;
+            }
             if (intent.getComponent() != null
                     && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 Class<? extends Activity> type;
@@ -107,6 +127,51 @@ public class StartRunner {
                 settle();
             }
         }
+    }
+
+    /**
+     * The device's volume key ("up" or "down"), as Android handles it: the music stream's volume moves one step and,
+     * if it changed, Android broadcasts the change.
+     */
+    public static void pressVolumeKey(String key) {
+        if (!key.equals("up") && !key.equals("down")) {
+            throw new IllegalArgumentException("volume up or volume down");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int after = Math.max(audio.getStreamMinVolume(AudioManager.STREAM_MUSIC),
+                Math.min(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), before + (key.equals("up") ? 1 : -1)));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, after, 0);
+        if (after != before) {
+            app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", after)
+                    .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", before));
+        }
+    }
+
+    /**
+     * The user's answer to Android's permission dialog that activity started: "grant" or "deny" for each permission
+     * it asks for, in its order. A granted permission stays granted on the device, and the answer goes back to the
+     * activity as Android hands it back.
+     */
+    public static void answerPermissions(Activity activity, IntentForResult dialog, String answers) {
+        String[] names = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        String[] words = answers.split("\\s+");
+        if (words.length != names.length || !Arrays.asList("grant", "deny").containsAll(Arrays.asList(words))) {
+            throw new IllegalArgumentException("grant or deny for each of " + Arrays.toString(names));
+        }
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = words[i].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            }
+        }
+        shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Runs the main looper, with its clock and real time moving on, until it has stayed idle for a while. */
