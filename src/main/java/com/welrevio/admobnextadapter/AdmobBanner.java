@@ -68,7 +68,7 @@ public class AdmobBanner extends SGAdObjBase {
         // last request failed or is still running) a new request is made on the view.
         if (bannerAdView == null || bannerAdView.getBannerAd() == null){
             BannerAdRequest bannerAdRequest =
-                    new BannerAdRequest.Builder(arg, AdSize.BANNER).build();
+                    new BannerAdRequest.Builder(arg, AdSize.getLargeAnchoredAdaptiveBannerAdSize(SGApplicationExecutor.getApplication(), 360)).build();
 
             getBannerView().loadAd(
                     bannerAdRequest,

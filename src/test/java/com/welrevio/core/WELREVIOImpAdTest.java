@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 import com.welrevio.core.classs.SettingParam;
@@ -109,6 +111,10 @@ public class WELREVIOImpAdTest {
         // A banner does not close by itself.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("show", "reward"), events);
+        // The banner is loaded at the large anchored adaptive size its view was sized for, 360 dp wide.
+        ViewGroup content = UnityPlayer.currentActivity.findViewById(android.R.id.content);
+        View banner = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertEquals((int) (360 * banner.getResources().getDisplayMetrics().density), banner.getMinimumWidth());
 
         result.close.performClosure();
         settleUntil(() -> events.contains("close") && imp.isReadyAd(SGAdEnum.AdType.Banner));

@@ -143,8 +143,8 @@ public class rewardAdcustomEvent extends Adapter implements MediationRewardedAd 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.e(TAG, "Ad failed to show fullscreen content.");
-                                // The ad is discarded on a show failure, and nothing is reported
-                                // to rewardedAdCallback here.
+                                // The ad is discarded on a show failure, which mediation is told.
+                                rewardedAdCallback.onAdFailedToShow(adError);
                                 mRewardedAd = null;
                             }
 

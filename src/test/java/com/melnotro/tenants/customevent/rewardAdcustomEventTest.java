@@ -40,6 +40,18 @@ public class rewardAdcustomEventTest {
     }
 
     @Test
+    public void aFailedShowIsReported() {
+        Bundle serverParameters = new Bundle();
+        serverParameters.putString("parameter", "unit-1");
+        MediationRecorder<MediationRewardedAd, MediationRewardedAdCallback> google = load(serverParameters);
+        Activity finishing = Robolectric.buildActivity(Activity.class).get();
+        finishing.finish();
+        google.ad.showAd(finishing);
+
+        assertEquals(List.of("loaded", "show failed 1"), google.events);
+    }
+
+    @Test
     public void loadWithoutParameterReportsFailure() {
         assertEquals(List.of("failed 1"), load(new Bundle()).events);
     }

@@ -1,12 +1,13 @@
 // Stand-in for the Google Mobile Ads class com.google.android.gms.ads.rewarded.RewardedAd. No real ads: a load
 // with an ad unit id succeeds at once (an empty or missing one fails); a show runs the full-screen events and
-// grants a reward of 1 "coins".
+// grants a reward of 1 "coins", or fails with no activity to show in (none, or finishing).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -28,6 +29,11 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            fullScreenContentCallback.onAdFailedToShowFullScreenContent(
+                    new AdError(1, "no activity to show in", "com.google.android.gms.ads"));
+            return;
+        }
         fullScreenContentCallback.onAdShowedFullScreenContent();
         fullScreenContentCallback.onAdImpression();
         listener.onUserEarnedReward(new RewardItem() {

@@ -84,7 +84,8 @@ public class LormeTixCustomEventError {
    */
   public static AdError createLormeTixSdkError(LormeTixAdError lormeTixAdError) {
     // Code and message come straight from the SDK error, under the SDK domain so they stay apart
-    // from the local codes.
+    // from the local codes. The SDK may hand over no error at all: that is reported as no ad.
+    if (lormeTixAdError == null) return createCustomEventAdNotAvailableError();
     return new AdError(lormeTixAdError.getErrorCode(), lormeTixAdError.getErrorMsg(), LORMETIX_SDK_DOMAIN);
   }
 }

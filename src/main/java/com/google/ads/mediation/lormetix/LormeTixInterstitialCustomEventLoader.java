@@ -129,7 +129,7 @@ public class LormeTixInterstitialCustomEventLoader implements MediationInterstit
     @Override
     public void onAdFailed(LormeTixAdError error) {
         // The error may be null. Each field is logged as "null" in that case, and
-        // createLormeTixSdkError still receives the null.
+        // createLormeTixSdkError reports it as no ad available.
         Log.e(TAG, "onAdFailed()"
                 + " | code=" + (error != null ? error.getErrorCode() : "null")
                 + " | message=" + (error != null ? error.getErrorMsg() : "null")

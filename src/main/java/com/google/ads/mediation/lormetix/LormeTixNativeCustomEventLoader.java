@@ -104,7 +104,9 @@ public class LormeTixNativeCustomEventLoader implements NativeAdListener {
     @Override
     public void onAdShowFailed(LormeTixAd ad, LormeTixAdError error) {
         Log.e(TAG, "Native ad failed to show: " + error);
-        if (mediationNativeAdCallback != null) {
+        // Native callbacks have no show-failure event, and a loaded ad has had its load result:
+        // only a failure before the load succeeded goes to the load callback.
+        if (mediationNativeAdCallback == null) {
             mediationAdLoadCallback.onFailure(LormeTixCustomEventError.createLormeTixSdkError(error));
         }
 

@@ -67,7 +67,7 @@ class SoltaLinNativeAd(
         clickableAssetViews: Map<String, View>,
         nonclickableAssetViews: Map<String, View>
     ) {
-        // Once untrackView has cleared nativeAd, tracking does nothing.
+        // Nothing is tracked before the ad has loaded.
         val ad = nativeAd ?: return
         SoltaLinNextGenAdapter.logDebug(
             "[Native] trackViews · container=${containerView::class.java.simpleName} " +
@@ -91,7 +91,6 @@ class SoltaLinNativeAd(
 
     override fun untrackView(view: View) {
         SoltaLinNextGenAdapter.logDebug("[Native] untrackView")
-        // Dropping the reference makes later trackViews calls return early.
-        nativeAd = null
+        // The ad is kept, so a later trackViews binds it again (as a recycled list row does).
     }
 }

@@ -27,6 +27,9 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.libraries.ads.mobile.sdk.banner.AdView;
+import com.google.android.libraries.ads.mobile.sdk.nativead.MediaView;
+import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd;
+import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -130,6 +134,25 @@ public class SoltaLinNextGenAdapterTest {
         assertEquals(List.of("loaded"), google.events);
         assertEquals("Test native ad", google.ad.getHeadline());
         assertEquals("unit-1", google.ad.getBody());
+    }
+
+    @Test
+    public void nativeBindsAgainAfterItsViewWasUntracked() {
+        MediationRecorder<UnifiedNativeAdMapper, MediationNativeAdCallback> google = new MediationRecorder<>();
+        adapter.loadNativeAd(new MediationNativeAdConfiguration(context, server("unit-1"), null), google);
+        runMainLooper();
+        List<NativeAd> bound = new ArrayList<>();
+        NativeAdView row = new NativeAdView(context) {
+            @Override
+            public void registerNativeAd(NativeAd nativeAd, MediaView mediaView) {
+                bound.add(nativeAd);
+            }
+        };
+        google.ad.trackViews(row, Collections.emptyMap(), Collections.emptyMap());
+        google.ad.untrackView(row);
+        google.ad.trackViews(row, Collections.emptyMap(), Collections.emptyMap());
+
+        assertEquals(2, bound.size());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stands in for Google's next-gen Mobile Ads SDK (com.google.android.libraries.ads.mobile.sdk, not served by Maven): the view a banner is loaded into: a plain
-// text view once loaded; a tap on it is a click.
+// text view of the requested size once loaded; a tap on it is a click.
 package com.google.android.libraries.ads.mobile.sdk.banner;
 
 import android.content.Context;
@@ -41,6 +41,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onAdLoaded(BannerAd ad) {
                 bannerAd = ad;
+                resize(request.getAdSize());
                 removeAllViews();
                 TextView text = new TextView(getContext());
                 text.setText("Test banner ad " + request.getAdUnitId());

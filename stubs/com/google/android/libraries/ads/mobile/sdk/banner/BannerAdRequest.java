@@ -4,8 +4,15 @@ package com.google.android.libraries.ads.mobile.sdk.banner;
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 
 public class BannerAdRequest extends AdRequest {
+    private final AdSize adSize;
+
     private BannerAdRequest(String adUnitId, AdSize adSize) {
         super(adUnitId);
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
     }
 
     public static class Builder {
