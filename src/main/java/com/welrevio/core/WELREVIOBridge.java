@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bridges calls between the game side and native code over JSON strings. Closures cross as string
@@ -40,7 +41,7 @@ public abstract class WELREVIOBridge {
     protected String TAG = "WELREVIOBridge";
     private String BridgeUnityKey = "SGGame_key:";
     private String BridgeNativeKey = "SGNative_key:";
-    private Integer index = 0;
+    private final AtomicInteger index = new AtomicInteger();
     //本地存储闭包
     static class Item {
         Type closureType;
@@ -215,8 +216,9 @@ public abstract class WELREVIOBridge {
         if (closure == null){
             return null;
         }
-        // With the pre-increment the first key ends in 1, e.g. "SGNative_key:1".
-        String key = BridgeNativeKey + String.valueOf(++index);
+        // The first key ends in 1, e.g. "SGNative_key:1"; the atomic increment never gives two
+        // threads the same key.
+        String key = BridgeNativeKey + String.valueOf(index.incrementAndGet());
         Item item = new Item(type, closure);
         closureMap.put(key, item);
         return key;

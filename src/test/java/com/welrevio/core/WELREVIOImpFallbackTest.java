@@ -19,6 +19,7 @@ import com.welrevio.core.executor.SGCMPExecutor;
 import com.welrevio.core.executor.SGConfigExecutor;
 import com.welrevio.core.executor.ad.Ad;
 import com.welrevio.core.executor.ad.SGAdEnum;
+import com.welrevio.core.tools.SGPromise;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,6 +88,32 @@ public class WELREVIOImpFallbackTest {
         assertEquals(List.of("loaded"), loaded);
         // Only the call a listener gets on registering.
         assertEquals(1, told.size());
+        assertEquals(new Cmp.Authority(false).toString(), imp.cmp_authority().toString());
+    }
+
+    @Test
+    public void aResetAnsweredWithNoAuthorityKeepsTheCurrentOneWithoutAnError() throws InterruptedException {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        SGCMPExecutor.Handle handle = new SGCMPExecutor.Handle() {
+            @Override
+            public SGPromise<Cmp.Authority> initCMPAuthority() {
+                return SGPromise.resolve(null);
+            }
+
+            @Override
+            public SGPromise<Cmp.Authority> reviseCMPAuthority(Activity activity) {
+                asked.add("revise");
+                return SGPromise.resolve(null);
+            }
+        };
+        SGCMPExecutor.registerHandle(handle);
+        ShadowLog.clear();
+        SGCMPExecutor.resetCMPSetting(UnityPlayer.currentActivity);
+        settleUntil(() -> !asked.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SGCMPExecutor.removeHandle(handle);
+        assertEquals(List.of("revise"), asked);
+        assertEquals(List.of(), ShadowLog.getLogsForTag("SGPromise"));
         assertEquals(new Cmp.Authority(false).toString(), imp.cmp_authority().toString());
     }
 

@@ -86,7 +86,7 @@ public class SGDebuggerDialog extends SGBaseDialog
 
     SGDebuggerExecutor.getDebuggerViews(owner).whenSuccess(rs -> {
       this.adapter.contents.addAll(rs);
-      this.adapter.notifyItemInserted(rs.size());
+      this.adapter.notifyItemRangeInserted(this.adapter.contents.size() - rs.size(), rs.size());
     });
   }
 

@@ -232,7 +232,7 @@ public class SGWebActivity extends Activity
   @JavascriptInterface
   public void getBase64FromBlobData(final String base64data)
   {
-    byte[] bytes = Base64.decode(base64data.replace("data:image/jpeg;base64,", ""), Base64.DEFAULT);
+    byte[] bytes = Base64.decode(base64data.substring(base64data.indexOf(',') + 1), Base64.DEFAULT);
     this.getBytesFromNetwork(bytes);
   }
 

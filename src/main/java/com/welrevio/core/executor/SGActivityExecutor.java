@@ -13,6 +13,7 @@ import com.welrevio.core.tools.SGTimer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -43,10 +44,10 @@ public class SGActivityExecutor {
     private static volatile SGPromise<Activity> getActivityPromise = null;
 
     /**
-     * Weak keys let destroyed activities be collected. registerListener and removeListener lock on
-     * this map.
+     * Weak keys let destroyed activities be collected. Every access is synchronized on this map,
+     * and registerListener and removeListener hold that lock for their several steps.
      */
-    private final WeakHashMap<Activity, SGBaseExecutor<Listener>> registerMap;
+    private final Map<Activity, SGBaseExecutor<Listener>> registerMap;
     private final Map<Integer, Callback> callbackMap;
     /**
      * Declared volatile so that a value set by the lifecycle callbacks or by mainActivity() is
@@ -55,7 +56,7 @@ public class SGActivityExecutor {
     private volatile Activity mainActivity;
 
     private SGActivityExecutor() {
-        registerMap = new WeakHashMap<>();
+        registerMap = Collections.synchronizedMap(new WeakHashMap<>());
         callbackMap = new HashMap<>();
         SGApplicationExecutor.registerListener(new SGApplicationExecutor.Listener() {
             @Override

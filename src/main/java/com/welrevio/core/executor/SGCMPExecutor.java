@@ -143,10 +143,11 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
 
         executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.reviseCMPAuthority(activity)))
                 .whenComplete((auth, e) -> {
-                    // On error the current authority is kept and listeners are not told.
+                    // On error or a null result the current authority is kept and listeners are
+                    // not told.
                     if (e != null) {
                         SGLog.warn(TAG, "revise.authority err:" + e.getMessage());
-                    } else {
+                    } else if (auth != null) {
                         SGLog.info(TAG, "revise.authority:" + auth.toString());
                         // Change is detected by comparing toString forms; an equal string means no
                         // notification.

@@ -32,10 +32,11 @@ public class SGOceanEngineExecutor extends SGBaseExecutor<SGOceanEngineExecutor.
      * @return 渠道标识字符串
      */
     public static String getChannel() {
-        if (SGTools.isEmpty(instance.pendingChannel)) {
+        String channel = instance.pendingChannel;
+        if (SGTools.isEmpty(channel)) {
             return SGSystemExecutor.getSystemInfo().channelName;
         }
-        return instance.pendingChannel;
+        return channel;
     }
 
     /**

@@ -55,7 +55,7 @@ public final class SGPermissionExecutor {
         }
 
         /**
-         * 当前是否全量授权（逐项判断 {@code grantResults}）。
+         * 当前是否全量授权（逐项判断 {@code grantResults}；为空表示请求被取消，返回 false）。
          */
         public boolean allGranted() {
             for (int grant : grantResults) {
@@ -63,7 +63,7 @@ public final class SGPermissionExecutor {
                     return false;
                 }
             }
-            return true;
+            return grantResults.length > 0;
         }
 
         /**

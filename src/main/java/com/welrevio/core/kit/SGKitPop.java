@@ -20,8 +20,8 @@ import java.util.Map;
 
 public class SGKitPop {
     /**
-     * Keyed by the context passed in. An entry stays here until hideLoading removes it, even after
-     * its dialog stops showing.
+     * Keyed by the context passed in. An entry stays here until hideLoading removes it or its
+     * dialog is dismissed (the dialog is also dismissed when its activity is destroyed).
      */
     private static final Map<Context, SGLodingDialog> loadingDialogDic = new HashMap<>();
     /**
@@ -94,6 +94,7 @@ public class SGKitPop {
         SGLodingDialog loadingDialog = loadingDialogDic.get(activity);
         if (loadingDialog==null||!loadingDialog.isShowing()){
             loadingDialog = new SGLodingDialog(activity);
+            loadingDialog.setOnDismissListener(dialog -> loadingDialogDic.remove(activity, dialog));
             loadingDialog.show();
             loadingDialogDic.put(activity, loadingDialog);
         }

@@ -22,7 +22,7 @@ public class SGImageUtils {
             // Removes a data-URI header such as "data:image/png;base64,"; only the text after the
             // first comma is decoded.
             String content = base64Str.contains(",")
-                    ? base64Str.split(",")[1]
+                    ? base64Str.split(",", -1)[1]
                     : base64Str;
             // Base64.decode throws IllegalArgumentException on malformed input, which is caught
             // below; decodeByteArray returns null for bytes that are not an image.

@@ -24,9 +24,9 @@ public class SGPromise<T> {
     private static final ThreadPoolExecutor promiseThreadPool;
 
     static {
-        // Ten threads and a queue of 100; once both are full, the executor's default policy throws
-        // RejectedExecutionException from execute or submit.
-        promiseThreadPool = new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(100));
+        // Ten threads and an unbounded queue, so execute and submit never reject a callback: one
+        // rejected after its list was cleared would be lost.
+        promiseThreadPool = new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         // Lets idle pool threads exit after 60 seconds.
         promiseThreadPool.allowCoreThreadTimeOut(true);
     }
@@ -78,13 +78,13 @@ public class SGPromise<T> {
     public static <T> SGPromise<T> getChainPromise(String tag, CallbackHandle<T> callback) {
         // Serialises tasks that share a tag: each new task starts only after the previous one with
         // that tag has fulfilled or rejected.
-        SGPromise<Object> preTask;
-        if(chainTagDic.containsKey(tag)){
-            preTask = (SGPromise<Object>) chainTagDic.get(tag);
-        }else{
+        SGPromise<T> newPromise = new SGPromise<T>();
+        // put stores the new tail and returns the previous one in one step, so a concurrent call or
+        // removal cannot leave preTask null or two tasks chained on the same predecessor.
+        SGPromise<Object> preTask = (SGPromise<Object>) chainTagDic.put(tag,newPromise);
+        if(preTask == null){
             preTask = SGPromise.resolve(null);
         }
-        SGPromise<T> newPromise = new SGPromise<T>();
         preTask.whenComplete((a,e)->{
             // Starting from a resolved promise runs the callback on the main thread; a thrown
             // exception, or a null return, becomes a rejection of newPromise.
@@ -93,9 +93,7 @@ public class SGPromise<T> {
             }).whenComplete((t, e1) -> {
                 // The entry is removed only while this promise is still the tail; a later call for
                 // the same tag has replaced it otherwise.
-                if(chainTagDic.get(tag)==newPromise){
-                    chainTagDic.remove(tag);
-                }
+                chainTagDic.remove(tag, newPromise);
                 if(e1==null){
                     newPromise.resoleValue(t);
                 }else{
@@ -103,7 +101,6 @@ public class SGPromise<T> {
                 }
             });
         });
-        chainTagDic.put(tag,newPromise);
         return newPromise;
     }
 
@@ -118,20 +115,18 @@ public class SGPromise<T> {
     /** 传入相同的tag,异步任务只执行一次**/
     public static <T> SGPromise<T> getHandlePromise(String tag,CallbackHandle<T> callback) {
         // Returns the in-flight promise for the tag; once it completes, the next call starts a new
-        // task.
-        if(handleTagDic.containsKey(tag)){
-            return (SGPromise<T>) handleTagDic.get(tag);
-        }
-        SGPromise<T> promise = SGPromise.<T>resolve(null).thenPromise(e1 -> {
-            return callback.accept();
+        // task. computeIfAbsent looks up and starts in one step, so concurrent calls share one task.
+        return (SGPromise<T>) handleTagDic.computeIfAbsent(tag, k -> {
+            SGPromise<T> promise = SGPromise.<T>resolve(null).thenPromise(e1 -> {
+                return callback.accept();
+            });
+            promise.whenComplete((d,e1)->{
+                if(handleTagDic.get(tag) ==promise){
+                    handleTagDic.remove(tag);
+                }
+            });
+            return promise;
         });
-        handleTagDic.put(tag,promise);
-        promise.whenComplete((d,e1)->{
-            if(handleTagDic.get(tag) ==promise){
-                handleTagDic.remove(tag);
-            }
-        });
-        return promise;
     }
     /**
      * Wraps the synchronous result of onNext in an already resolved promise.

@@ -71,7 +71,15 @@ public class SGTimer {
 
     public static String setIntervalAsync(TimerClosure closure, long delay, long period) {
         String tag = incrementValue();
-        ScheduledFuture<?> sch = scheduler.scheduleWithFixedDelay(closure::run, delay, period, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> sch = scheduler.scheduleWithFixedDelay(() -> {
+            // A throw is logged and the interval goes on; left to the executor it would end every
+            // later run silently.
+            try {
+                closure.run();
+            } catch (Throwable throwable) {
+                SGLog.error("SGTimer", "setIntervalAsync err:" + throwable);
+            }
+        }, delay, period, TimeUnit.MILLISECONDS);
         addScheduled(tag, sch);
         return tag;
     }
@@ -80,25 +88,36 @@ public class SGTimer {
 
     public static String setTimeout(TimerClosure closure, long delay) {
         String tag = incrementValue();
-        ScheduledFuture<?> sch = scheduler.schedule(() -> {
-            mainHandle.post(()->{
-                // Drops the map entry before running so finished timeouts do not stay in
-                // scheduledMap.
-                clearTimer(tag);
-                closure.run();
-            });
-        }, delay, TimeUnit.MILLISECONDS);
-        addScheduled(tag, sch);
+        // The entry is stored under the class lock, before the posted runnable can look for it.
+        synchronized (SGTimer.class) {
+            ScheduledFuture<?> sch = scheduler.schedule(() -> {
+                mainHandle.post(()->{
+                    // Drops the map entry before running so finished timeouts do not stay in
+                    // scheduledMap; if clearTimer already dropped it, the closure does not run.
+                    boolean pending;
+                    synchronized (SGTimer.class) {
+                        pending = scheduledMap.remove(tag) != null;
+                    }
+                    if (pending) {
+                        closure.run();
+                    }
+                });
+            }, delay, TimeUnit.MILLISECONDS);
+            scheduledMap.put(tag, sch);
+        }
         return tag;
     }
 
     public static String setTimeoutAsync(TimerClosure closure,  long delay) {
         String tag = incrementValue();
-        ScheduledFuture<?> sch = scheduler.schedule(() -> {
-            clearTimer(tag);
-            closure.run();
-        }, delay, TimeUnit.MILLISECONDS);
-        addScheduled(tag, sch);
+        // Holding the class lock makes the task's clearTimer wait until the entry is stored.
+        synchronized (SGTimer.class) {
+            ScheduledFuture<?> sch = scheduler.schedule(() -> {
+                clearTimer(tag);
+                closure.run();
+            }, delay, TimeUnit.MILLISECONDS);
+            addScheduled(tag, sch);
+        }
         return tag;
     }
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -344,10 +343,8 @@ public class SGTools {
     }
 
     public static String readFileFromResources(String filename) {
-        try {
-            AssetManager assetManager = SGApplicationExecutor.getApplication().getAssets();
-            InputStream inputStream = assetManager.open(filename);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = SGApplicationExecutor.getApplication().getAssets().open(filename);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

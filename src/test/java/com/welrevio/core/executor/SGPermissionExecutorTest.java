@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.daltavia.aasdx.SDKMainActivity;
@@ -59,6 +60,17 @@ public class SGPermissionExecutorTest {
         assertFalse(result.allGranted());
         assertTrue(result.isGranted(CAMERA));
         assertFalse(result.isGranted(AUDIO));
+    }
+
+    @Test
+    public void aDialogTheSystemCancelsGrantsNothing() {
+        SGPromise<PermissionResult> promise = SGPermissionExecutor.requestPermissionsAsync(activity, CAMERA);
+        StartRunner.settle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        StartRunner.settle();
+
+        assertEquals(0, promise.getResult().grantResults.length);
+        assertFalse(promise.getResult().allGranted());
     }
 
     @Test

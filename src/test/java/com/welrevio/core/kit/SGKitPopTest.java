@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,7 +34,9 @@ import com.welrevio.core.classs.Action;
 import com.welrevio.core.classs.AlertParam;
 import com.welrevio.core.classs.Tuple;
 import com.welrevio.core.executor.SGWebExecutor;
+import com.welrevio.core.kit.dialog.SGInformationAdapter;
 import com.welrevio.core.kit.dialog.SGLodingDialog;
+import com.welrevio.core.kit.dialog.SGModalDialog;
 import com.welrevio.core.kit.dialog.SGToastDialog;
 
 import org.junit.After;
@@ -43,10 +48,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The kit's jobs through SGKitPop and SGWebExecutor, on the game's activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +142,19 @@ public class SGKitPopTest {
     }
 
     @Test
+    public void loadingLeavesNoEntryOnceItsActivityIsDestroyed() throws ReflectiveOperationException {
+        ActivityController<SDKMainActivity> other = Robolectric.buildActivity(SDKMainActivity.class).setup();
+        SGKitPop.showLoading(other.get(), "Connecting");
+        idle();
+        other.pause().stop().destroy();
+        idle();
+
+        Field loadings = SGKitPop.class.getDeclaredField("loadingDialogDic");
+        loadings.setAccessible(true);
+        assertFalse(((Map<?, ?>) loadings.get(null)).containsKey(other.get()));
+    }
+
+    @Test
     public void alertShowsTitleLinkAndButtonsAndRunsTheChosenOne() {
         AlertParam param = new AlertParam();
         param.title = "Update";
@@ -199,6 +224,17 @@ public class SGKitPopTest {
     }
 
     @Test
+    public void clearingTheSearchWithNullListsEveryItemAgain() {
+        SGInformationAdapter adapter = new SGInformationAdapter(true, false);
+        adapter.reloadContents(new String[]{"Asia", "Europe"});
+        adapter.setSearchText("Asia");
+        assertEquals(1, adapter.getItemCount());
+
+        adapter.setSearchText(null);
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
     public void selectMenuReportsTheTappedIndex() {
         List<Integer> chosen = new ArrayList<>();
         SGKitPop.showSelectMenu(activity, "Server", new String[]{"Asia", "Europe", "America"}, 0, chosen::add);
@@ -249,6 +285,17 @@ public class SGKitPopTest {
     }
 
     @Test
+    public void modalsDefaultConfirmButtonClosesOnce() {
+        SGModalDialog modal = new SGModalDialog(activity);
+        modal.onCloseAction = () -> calls.add("close");
+        modal.show();
+        modal.setContentData(activity, "Done", "Saved.", null);
+
+        buttonsIn(modal.findViewById(R.id.linearLayout)).get(0).performClick();
+        assertEquals(List.of("close"), calls);
+    }
+
+    @Test
     public void webViewLoadsThePageAndCallsBackWhenClosed() {
         SGWebExecutor.showWebView("https://example.com/help", () -> calls.add("closed"));
         idle();
@@ -264,6 +311,20 @@ public class SGKitPopTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(List.of("closed"), calls);
+    }
+
+    @Test
+    public void aPngFromABlobIsSavedToTheGallery() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        SGWebActivity page = Robolectric.buildActivity(SGWebActivity.class,
+                new Intent(activity, SGWebActivity.class).putExtra("url", "https://example.com/album")).setup().get();
+        // the gallery's new entry is the resolver's next insert
+        shadowOf(page.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) + "/1"),
+                new FileOutputStream(new File(page.getCacheDir(), "saved.jpg")));
+
+        page.getBase64FromBlobData("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        assertEquals("save success", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welrevio.core.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SGPromiseTest {
@@ -83,5 +86,27 @@ public class SGPromiseTest {
         SGPromise.resolve("x").whenComplete(back);
         idle();
         assertEquals(List.of("1002:down", "success"), seen);
+    }
+
+    @Test
+    public void asyncCallbacksBeyondTheBusyPoolAllRun() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        CountDownLatch ran = new CountDownLatch(200);
+        SGPromise<String> promise = new SGPromise<>();
+        for (int i = 0; i < 200; i++) {
+            promise.whenCompleteAsync((v, e) -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException ignored) {
+                }
+                ran.countDown();
+            });
+        }
+        try {
+            promise.resoleValue("x");
+        } finally {
+            gate.countDown();
+        }
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }

@@ -52,7 +52,7 @@ final public class SGAdDelegate {
 
     /**
      * Called on every new show. It drops the link to the next delegate, so a chain is built again
-     * for each play.
+     * for each play, and the errors of the last play.
      */
     private void resetPlayStatus() {
         isShowed = false;
@@ -61,6 +61,7 @@ final public class SGAdDelegate {
         isClosed = false;
         isFail = false;
         isReward = false;
+        errStack.clear();
 
         // each set next none, because Cycle only handle current state, and auto send status to last
         this.connectNextDele(null);

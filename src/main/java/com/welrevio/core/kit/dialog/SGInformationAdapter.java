@@ -233,11 +233,11 @@ public class SGInformationAdapter extends RecyclerView.Adapter {
     public void setSearchText(String text) {
         if (isAllowSearch && searchText != text) {
             searchText = text;
-            // The filter is rebuilt from scratch. An empty string matches every item, but
+            // The filter is rebuilt from scratch. With a null or empty text it stays empty, as
             // isSearching then treats it as no search.
             trimDataSource.clear();
             for (SearchCacheItem item: dataSource) {
-                if (item.text.contains(searchText)) {
+                if (isSearching() && item.text.contains(searchText)) {
                     trimDataSource.add(item);
                 }
             }

@@ -75,14 +75,11 @@ public class SGModalDialog extends SGBaseDialog {
         this.buttonContainer.removeAllViews();
         this.lastButton = null;
 
-        // With no buttons given, a single localized confirm button is supplied.
+        // With no buttons given, a single localized confirm button is supplied; its click runs
+        // only onCloseAction.
         if (buttons == null || buttons.length == 0) {
             String confirm = SGLanguageExecutor.getString(context, R.string.welrevio_roger);
-            buttons = new Tuple[]{ new Tuple<>(confirm, (Action) () -> {
-                if (onCloseAction != null) {
-                    onCloseAction.onAction();
-                }
-            }) };
+            buttons = new Tuple[]{ new Tuple<>(confirm, (Action) () -> {}) };
         }
 
         for (Tuple<String, Action> button: buttons) {

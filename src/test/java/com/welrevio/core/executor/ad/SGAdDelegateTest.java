@@ -88,6 +88,20 @@ public class SGAdDelegateTest {
     }
 
     @Test
+    public void aLaterPlaysFailureReportsOnlyItsOwnError() {
+        SGAdDelegate dele = delegate(true);
+        dele.show(null, SGAdEnum.RewardType.show, new SGAdData());
+        dele.setFail(true, new SGError("first"));
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+
+        dele.show(null, SGAdEnum.RewardType.show, new SGAdData());
+        dele.setFail(true, new SGError("second"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("error second"), events);
+    }
+
+    @Test
     public void theRewardFollowsTheRewardType() {
         assertEquals(List.of("show", "reward"), play(SGAdEnum.RewardType.show, d -> d.setShowed(true, SGAdEnum.AdType.Inter)));
         assertEquals(List.of("reward"), play(SGAdEnum.RewardType.click, d -> d.setClicked(true)));
