@@ -46,6 +46,8 @@ public class AdmobBanner extends SGAdObjBase {
     }
 
     private AdView bannerAdView;
+    /** The size the view was sized for; every request on it asks for this size. */
+    private AdSize bannerAdSize;
     /**
      * Created lazily with the application context. It is sized as a large anchored adaptive banner
      * for a 360 dp width.
@@ -55,8 +57,8 @@ public class AdmobBanner extends SGAdObjBase {
             Application context = SGApplicationExecutor.getApplication();
             bannerAdView = new AdView(context);
 
-            AdSize adSize = AdSize.getLargeAnchoredAdaptiveBannerAdSize(context, 360);
-            bannerAdView.resize(adSize);
+            bannerAdSize = AdSize.getLargeAnchoredAdaptiveBannerAdSize(context, 360);
+            bannerAdView.resize(bannerAdSize);
         }
 
         return bannerAdView;
@@ -67,10 +69,11 @@ public class AdmobBanner extends SGAdObjBase {
         // A view that holds a loaded BannerAd counts as loaded. Otherwise (no view yet, or its
         // last request failed or is still running) a new request is made on the view.
         if (bannerAdView == null || bannerAdView.getBannerAd() == null){
+            AdView bannerView = getBannerView();
             BannerAdRequest bannerAdRequest =
-                    new BannerAdRequest.Builder(arg, AdSize.getLargeAnchoredAdaptiveBannerAdSize(SGApplicationExecutor.getApplication(), 360)).build();
+                    new BannerAdRequest.Builder(arg, bannerAdSize).build();
 
-            getBannerView().loadAd(
+            bannerView.loadAd(
                     bannerAdRequest,
                     new AdLoadCallback<BannerAd>() {
                         @Override
