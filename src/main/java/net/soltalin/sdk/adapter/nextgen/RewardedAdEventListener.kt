@@ -29,9 +29,9 @@ class RewardedAdEventListener(private val owner: SoltaLinRewardedAd) : RewardedA
     override fun onAdFailedToShowFullScreenContent(error: FullScreenContentError) {
         SoltaLinNextGenAdapter.logDebug("[Rewarded] Failed to show: ${error.message}")
         owner.adCallback?.onAdFailedToShow(AdError(
-            102,
+            SoltaLinNextGenAdapter.ERROR_CODE_AD_LOAD_FAILED,
             error.message ?: "Failed to show",
-            "net.soltalin.sdk.adapter.nextgen"
+            SoltaLinNextGenAdapter.ERROR_DOMAIN
         ))
     }
 

@@ -18,9 +18,9 @@ class RewardedAdLoadCallback(private val owner: SoltaLinRewardedAd) : AdLoadCall
     override fun onAdFailedToLoad(error: LoadAdError) {
         SoltaLinNextGenAdapter.logDebug("[Rewarded] Ad failed to load: ${error.message}")
         owner.mediationCallback.onFailure(AdError(
-            102,
+            SoltaLinNextGenAdapter.ERROR_CODE_AD_LOAD_FAILED,
             error.message ?: "Unknown error",
-            "net.soltalin.sdk.adapter.nextgen"
+            SoltaLinNextGenAdapter.ERROR_DOMAIN
         ))
     }
 

@@ -16,9 +16,9 @@ internal suspend fun loadRewardedAd(adUnit: String, ad: SoltaLinRewardedAd) {
     if (config == null) {
         SoltaLinNextGenAdapter.logDebug("[Rewarded] No config found for adunit: $adUnit")
         ad.mediationCallback.onFailure(AdError(
-            101,
+            SoltaLinNextGenAdapter.ERROR_CODE_NO_CONFIG,
             "Failed to fetch config for adunit: $adUnit",
-            "net.soltalin.sdk.adapter.nextgen"
+            SoltaLinNextGenAdapter.ERROR_DOMAIN
         ))
         return
     }

@@ -16,9 +16,9 @@ class RewardedInterstitialLoadCallback(private val owner: RewardedInterstitialMe
     override fun onAdFailedToLoad(error: LoadAdError) {
         SoltaLinNextGenAdapter.logDebug("[RewardedInterstitial] Ad failed to load: ${error.message}")
         owner.mediationCallback.onFailure(AdError(
-            102,
+            SoltaLinNextGenAdapter.ERROR_CODE_AD_LOAD_FAILED,
             error.message ?: "Unknown error",
-            "net.soltalin.sdk.adapter.nextgen"
+            SoltaLinNextGenAdapter.ERROR_DOMAIN
         ))
     }
 

@@ -31,9 +31,9 @@ class RewardedInterstitialMediationAd(
         if (activity == null) {
             SoltaLinNextGenAdapter.logDebug("[RewardedInterstitial] showAd failed: context is not an Activity")
             adCallback?.onAdFailedToShow(AdError(
-                102,
+                SoltaLinNextGenAdapter.ERROR_CODE_AD_LOAD_FAILED,
                 "Context is not an Activity",
-                "net.soltalin.sdk.adapter.nextgen"
+                SoltaLinNextGenAdapter.ERROR_DOMAIN
             ))
             return
         }
