@@ -200,10 +200,7 @@ public class rewardAdcustomEvent extends Adapter implements MediationRewardedAd 
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     Log.d(TAG, "The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
-                    // The SDK's reward item is passed on unchanged. The amount and type read above
-                    // are not used.
+                    // The SDK's reward item is passed on unchanged.
                     rewardedAdCallback.onUserEarnedReward(rewardItem);
                 }
             });

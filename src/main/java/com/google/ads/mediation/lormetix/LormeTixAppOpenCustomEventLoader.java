@@ -72,8 +72,7 @@ public class LormeTixAppOpenCustomEventLoader implements MediationAppOpenAd, App
     private void startLoadAd(Context context) {
         mAppOpenAd = new AppOpenAd(context, adUnitId);
 
-        AdConfig.Builder configBuilder = LormeTixCustomEvent.buildCommonAdConfig(mediationAppOpenAdConfiguration);
-        AdConfig adConfig = configBuilder.build();
+        AdConfig adConfig = LormeTixCustomEvent.buildCommonAdConfig(mediationAppOpenAdConfiguration).build();
 
         Log.i(TAG, "Requesting app open ad");
         // Load results come back to this object through onAdLoaded or onAdFailed.

@@ -72,8 +72,7 @@ public class LormeTixBannerCustomEventLoader implements MediationBannerAd, Banne
         // onAdFailed.
         mAdView.setListener(this);
 
-        AdConfig.Builder configBuilder = LormeTixCustomEvent.buildCommonAdConfig(mediationBannerAdConfiguration);
-        AdConfig adConfig = configBuilder.build();
+        AdConfig adConfig = LormeTixCustomEvent.buildCommonAdConfig(mediationBannerAdConfiguration).build();
 
         Log.i(TAG, "Requesting banner ad");
         mAdView.loadAd(adConfig);

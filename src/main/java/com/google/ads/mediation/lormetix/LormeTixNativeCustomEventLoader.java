@@ -89,9 +89,9 @@ public class LormeTixNativeCustomEventLoader implements NativeAdListener {
         Log.d(TAG, "Native ad loaded successfully");
         // The mapper wraps the mNativeAd that startLoadAd created for this load, together with the
         // configuration's context.
-        LormeTixNativeAdMapper mNativeAdMapper = new LormeTixNativeAdMapper(mediationNativeAdConfiguration.getContext(), mNativeAd);
-        // Kept so later impression, click and dismiss events can be forwarded.
-        mediationNativeAdCallback = mediationAdLoadCallback.onSuccess(mNativeAdMapper);
+        // The callback is kept so later impression, click and dismiss events can be forwarded.
+        mediationNativeAdCallback = mediationAdLoadCallback.onSuccess(
+                new LormeTixNativeAdMapper(mediationNativeAdConfiguration.getContext(), mNativeAd));
     }
 
     @Override

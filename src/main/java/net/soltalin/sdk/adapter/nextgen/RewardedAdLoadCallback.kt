@@ -4,7 +4,6 @@ import com.google.android.gms.ads.AdError
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
-import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 
 /**
  * Callback for handling Rewarded Ad load events (success/failure).
@@ -31,7 +30,7 @@ class RewardedAdLoadCallback(private val owner: SoltaLinRewardedAd) : AdLoadCall
     override fun onAdLoaded(ad: RewardedAd) {
         SoltaLinNextGenAdapter.logDebug("[Rewarded] Ad loaded successfully")
         owner.rewardedAd = ad
-        owner.adCallback = owner.mediationCallback.onSuccess(owner) as MediationRewardedAdCallback
+        owner.adCallback = owner.mediationCallback.onSuccess(owner)
         owner.setupEventCallbacks(ad)
     }
 }

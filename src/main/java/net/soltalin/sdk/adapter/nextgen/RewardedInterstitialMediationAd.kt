@@ -51,8 +51,7 @@ class RewardedInterstitialMediationAd(
     private fun handleReward(reward: RewardItem) {
         SoltaLinNextGenAdapter.logDebug("[RewardedInterstitial] User earned reward: ${reward.amount} ${reward.type}")
         adCallback?.onVideoComplete()
-        val rewardWrapper = RewardWrapper(reward)
-        adCallback?.onUserEarnedReward(rewardWrapper)
+        adCallback?.onUserEarnedReward(RewardWrapper(reward))
     }
 
 }

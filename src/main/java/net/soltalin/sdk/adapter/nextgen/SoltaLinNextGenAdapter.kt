@@ -101,9 +101,8 @@ class SoltaLinNextGenAdapter : Adapter() {
         // null. So the !! below does not throw when "parameter" is missing, and the same holds in
         // every load method.
         val soltaLinAdUnitId = config.serverParameters.getString("parameter", "")
-        val mediationAppOpenAd = SoltaLinAppOpenAd(config, callback)
         // load only launches a coroutine and returns. The wrapper is not kept by the adapter.
-        mediationAppOpenAd.load(soltaLinAdUnitId!!)
+        SoltaLinAppOpenAd(config, callback).load(soltaLinAdUnitId!!)
     }
 
     override fun loadBannerAd(
@@ -111,8 +110,7 @@ class SoltaLinNextGenAdapter : Adapter() {
         callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
     ) {
         val soltaLinAdUnitId = config.serverParameters.getString("parameter", "")
-        val mediationBannerAd = SoltaLinBannerAd(config, callback)
-        mediationBannerAd.load(soltaLinAdUnitId!!)
+        SoltaLinBannerAd(config, callback).load(soltaLinAdUnitId!!)
     }
 
     override fun loadInterstitialAd(
@@ -120,8 +118,7 @@ class SoltaLinNextGenAdapter : Adapter() {
         callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>
     ) {
         val soltaLinAdUnitId = config.serverParameters.getString("parameter", "")
-        val mediationInterstitialAd = SoltaLinInterstitialAd(config, callback)
-        mediationInterstitialAd.load(soltaLinAdUnitId!!)
+        SoltaLinInterstitialAd(config, callback).load(soltaLinAdUnitId!!)
     }
 
     override fun loadNativeAd(
@@ -129,8 +126,7 @@ class SoltaLinNextGenAdapter : Adapter() {
         callback: MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback>
     ) {
         val soltaLinAdUnitId = config.serverParameters.getString("parameter", "")
-        val mediationNativeAd = SoltaLinNativeAd(config, callback)
-        mediationNativeAd.load(soltaLinAdUnitId!!)
+        SoltaLinNativeAd(config, callback).load(soltaLinAdUnitId!!)
     }
 
     override fun loadRewardedAd(
@@ -138,8 +134,7 @@ class SoltaLinNextGenAdapter : Adapter() {
         callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
     ) {
         val soltaLinAdUnitId = config.serverParameters.getString("parameter", "")
-        val mediationRewardedAd = SoltaLinRewardedAd(config, callback)
-        mediationRewardedAd.load(soltaLinAdUnitId!!)
+        SoltaLinRewardedAd(config, callback).load(soltaLinAdUnitId!!)
     }
 
     override fun loadRewardedInterstitialAd(
