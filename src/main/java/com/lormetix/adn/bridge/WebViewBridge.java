@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public final class WebViewBridge {
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final Map<String, BoundTarget> boundObjects = new ConcurrentHashMap<>();
-	public final ThreadLocal<String> currentScope = new ThreadLocal<>();
+	public final ThreadLocal<String> currentBridgeId = new ThreadLocal<>();
 	public final ThreadLocal<JSONArray> currentScripts = new ThreadLocal<>();
 	public final ConcurrentMap<String, WebScriptEngine.ResultCallback> pendingCallbacks = new ConcurrentHashMap<>();
 
@@ -42,8 +42,8 @@ public final class WebViewBridge {
 		}
 	}
 
-	public void registerCallback(String scopeId, WebScriptEngine.ResultCallback callback) {
-		pendingCallbacks.put(scopeId, callback);
+	public void registerCallback(String callbackId, WebScriptEngine.ResultCallback callback) {
+		pendingCallbacks.put(callbackId, callback);
 	}
 
 	/**
@@ -60,12 +60,12 @@ public final class WebViewBridge {
 		}
 	}
 
-	public boolean hasCallback(String scopeId) {
-		return pendingCallbacks.containsKey(scopeId);
+	public boolean hasCallback(String callbackId) {
+		return pendingCallbacks.containsKey(callbackId);
 	}
 
 	@JavascriptInterface
-	public void complete(String scopeId, String snapshot, final String error) {
+	public void complete(String callbackId, String snapshot, final String error) {
 		Object value = null;
 		Throwable throwable = null;
 
@@ -83,7 +83,7 @@ public final class WebViewBridge {
 			}
 		}
 
-		completeCallback(scopeId, value, throwable);
+		completeCallback(callbackId, value, throwable);
 	}
 
 	public void clearScope(String scopeId) {
@@ -99,11 +99,11 @@ public final class WebViewBridge {
 	}
 
 	@JavascriptInterface
-	public String invoke(String scopeId, String methodName, String argumentsJson) {
+	public String invoke(String bridgeId, String methodName, String argumentsJson) {
 		JSONObject output = new JSONObject();
 
 		try {
-			BoundTarget boundTarget = boundObjects.get(scopeId);
+			BoundTarget boundTarget = boundObjects.get(bridgeId);
 
 			if (boundTarget == null) {
 				output.put("t", "null");
@@ -128,10 +128,10 @@ public final class WebViewBridge {
 			}
 
 			if (boundTarget.mode == ThreadMode.CURRENT) {
-				return invokeDirect(scopeId, method, boundTarget.target, javaArguments).toString();
+				return invokeDirect(bridgeId, method, boundTarget.target, javaArguments).toString();
 			}
 
-			return invokeOnMain(scopeId, method, boundTarget.target, javaArguments).toString();
+			return invokeOnMain(bridgeId, method, boundTarget.target, javaArguments).toString();
 		} catch (Throwable e) {
 			writeError(output, e);
 		}
@@ -143,8 +143,8 @@ public final class WebViewBridge {
 	 * Removing before calling means each callback runs at most once, even if destroy and complete
 	 * race.
 	 */
-	public void completeCallback(String scopeId, Object value, Throwable error) {
-		WebScriptEngine.ResultCallback callback = pendingCallbacks.remove(scopeId);
+	public void completeCallback(String callbackId, Object value, Throwable error) {
+		WebScriptEngine.ResultCallback callback = pendingCallbacks.remove(callbackId);
 
 		if (callback != null) {
 			callback.onResult(value, error);
@@ -155,14 +155,14 @@ public final class WebViewBridge {
 	 * Methods are keyed by name only, so of overloads only the last one returned by getMethods is
 	 * kept. Inherited public methods are included. Returns the names as a JSON array for the page.
 	 */
-	public String bindObject(String scopeId, Class<?> declaredType, Object target, ThreadMode threadMode) {
+	public String bindObject(String bridgeId, Class<?> declaredType, Object target, ThreadMode threadMode) {
 		Map<String, Method> methods = new LinkedHashMap<>();
 
 		for (Method method : declaredType.getMethods()) {
 			methods.put(method.getName(), method);
 		}
 
-		boundObjects.put(scopeId, new BoundTarget(target, methods, threadMode));
+		boundObjects.put(bridgeId, new BoundTarget(target, methods, threadMode));
 
 		return new JSONArray(methods.keySet()).toString();
 	}
@@ -171,13 +171,13 @@ public final class WebViewBridge {
 	 * Blocks the calling thread until the main looper has run the call. This must not be called on
 	 * the main thread, because the latch would never be released.
 	 */
-	public final JSONObject invokeOnMain(final String scopeId, final Method method, final Object target, final Object[] arguments) {
+	public final JSONObject invokeOnMain(final String bridgeId, final Method method, final Object target, final Object[] arguments) {
 		final AtomicReference<JSONObject> result = new AtomicReference<>();
 		final CountDownLatch latch = new CountDownLatch(1);
 
 		mainHandler.post(() -> {
 			try {
-				result.set(invokeDirect(scopeId, method, target, arguments));
+				result.set(invokeDirect(bridgeId, method, target, arguments));
 			} finally {
 				latch.countDown();
 			}
@@ -196,12 +196,12 @@ public final class WebViewBridge {
 
 	// Queues a script to be returned with the result of the call currently running on this thread.
 	public boolean recordScriptResult(Object original, String replacement) {
-		String scopeId = currentScope.get();
+		String bridgeId = currentBridgeId.get();
 
 		// Scripts are queued only during an invokeDirect on this thread for a scope of this object
-		// that is still bound. currentScripts is set together with currentScope, so it is non-null
+		// that is still bound. currentScripts is set together with currentBridgeId, so it is non-null
 		// here.
-		if (scopeId == null || !scopeId.startsWith(original + "::") || !boundObjects.containsKey(scopeId)) {
+		if (bridgeId == null || !bridgeId.startsWith(original + "::") || !boundObjects.containsKey(bridgeId)) {
 			return false;
 		}
 
@@ -210,13 +210,13 @@ public final class WebViewBridge {
 		return true;
 	}
 
-	public final JSONObject invokeDirect(String scopeId, Method method, Object target, Object[] arguments) {
+	public final JSONObject invokeDirect(String bridgeId, Method method, Object target, Object[] arguments) {
 		JSONObject output = new JSONObject();
 		JSONArray scripts = new JSONArray();
 
 		// The thread locals let recordScriptResult find the running call. The finally block clears
 		// them even when the method throws.
-		currentScope.set(scopeId);
+		currentBridgeId.set(bridgeId);
 		currentScripts.set(scripts);
 
 		try {
@@ -231,13 +231,13 @@ public final class WebViewBridge {
 		} catch (Throwable e) {
 			writeError(output, e);
 		} finally {
-			currentScope.remove();
+			currentBridgeId.remove();
 			currentScripts.remove();
 		}
 
 		try {
 			// A scope cleared while the call ran gets no scripts back.
-			if (boundObjects.containsKey(scopeId)) {
+			if (boundObjects.containsKey(bridgeId)) {
 				output.put("scripts", scripts);
 			}
 

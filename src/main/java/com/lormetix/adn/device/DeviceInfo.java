@@ -61,7 +61,7 @@ public class DeviceInfo {
             // Keeping the application context means this object never holds on to an Activity.
             this.context = context.getApplicationContext();
       }
-      public DisplayMetrics getDisplayMetrics2() {
+      public DisplayMetrics getDisplayMetrics() {
             return displayMetrics;
       }
 
@@ -114,7 +114,7 @@ public class DeviceInfo {
       /** 更新当前设备的屏幕尺寸、密度等信息 */
       public void refresh() {
             // Metrics are read first because every field below is derived from them.
-            this.displayMetrics = getDisplayMetrics3(context);
+            this.displayMetrics = readDisplayMetrics(context);
             this.density = displayMetrics.density;
             this.densityDpi = displayMetrics.densityDpi;
             this.screenWidthDp = getScreenWidthDp(displayMetrics);
@@ -159,7 +159,7 @@ public class DeviceInfo {
             return FeatureFlags.isDisabled("dpi") == false ? densityDpi : null;
       }
 
-      public final DisplayMetrics getDisplayMetrics3(Context context) {
+      public final DisplayMetrics readDisplayMetrics(Context context) {
             return context.getResources().getDisplayMetrics();
       }
 

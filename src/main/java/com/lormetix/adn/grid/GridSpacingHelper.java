@@ -193,19 +193,19 @@ public class GridSpacingHelper extends RecyclerLayoutHelper {
             int spacing = this.spacing;
             int maxIndex = spanCount - 1;
             // 每个 item 分摊的间距总和
-            float reality = spacing * maxIndex / (float) spanCount;
+            float spacingPerItem = spacing * maxIndex / (float) spanCount;
             if (isVertical) {
                 /**
                  * --> <- --> |
                  */
                 if (spanIndex == 0) {
-                    outRect.right = (int) reality;
+                    outRect.right = (int) spacingPerItem;
                 } else if (spanIndex == maxIndex) {
-                    outRect.left = (int) reality;
+                    outRect.left = (int) spacingPerItem;
                 } else {
                     // Only reached with 3 or more spans, so maxIndex is never 0 here.
-                    outRect.left = (int) (spanIndex * reality / maxIndex);
-                    outRect.right = (int) (reality - outRect.left);
+                    outRect.left = (int) (spanIndex * spacingPerItem / maxIndex);
+                    outRect.right = (int) (spacingPerItem - outRect.left);
                 }
                 // The first row takes topEdge and later rows take topSpacing. The last row may
                 // also get bottomEdge, so a single row gets both.
@@ -224,12 +224,12 @@ public class GridSpacingHelper extends RecyclerLayoutHelper {
                  *  |      --> .
                  */
                 if (spanIndex == 0) {
-                    outRect.bottom = (int) reality;
+                    outRect.bottom = (int) spacingPerItem;
                 } else if (spanIndex == maxIndex) {
-                    outRect.top = (int) reality;
+                    outRect.top = (int) spacingPerItem;
                 } else {
-                    outRect.top = (int) (spanIndex * reality / maxIndex);
-                    outRect.bottom = (int) (reality - outRect.top);
+                    outRect.top = (int) (spanIndex * spacingPerItem / maxIndex);
+                    outRect.bottom = (int) (spacingPerItem - outRect.top);
                 }
                 // Same rules as the vertical case with the axes swapped: spans run top to bottom
                 // and rows run left to right.

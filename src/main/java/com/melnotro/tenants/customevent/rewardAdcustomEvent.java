@@ -120,7 +120,7 @@ public class rewardAdcustomEvent extends Adapter implements MediationRewardedAd 
                         // onSuccess returns the callback that every show-time handler below
                         // reports to. It is only obtained here, so those handlers depend on a
                         // successful load having run first.
-                        rewardedAdCallback = Temptest();
+                        rewardedAdCallback = notifyLoadSuccess();
                         mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdClicked() {
@@ -169,7 +169,7 @@ public class rewardAdcustomEvent extends Adapter implements MediationRewardedAd 
 
     }
 
-    public MediationRewardedAdCallback Temptest(){
+    public MediationRewardedAdCallback notifyLoadSuccess(){
         return  mediationAdLoadCallback.onSuccess(this);
     }
 
