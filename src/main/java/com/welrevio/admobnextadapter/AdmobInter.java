@@ -42,7 +42,7 @@ public class AdmobInter extends SGAdObjBase {
     protected void initAd(SGModuleBase.Listener listener) {
         AdRequest request = new AdRequest.Builder(arg).build();
         PreloadConfiguration preloadConfiguration =
-                new PreloadConfiguration(request, AdmobTool.getPerloadBufferSize());
+                new PreloadConfiguration(request, AdmobTool.getPreloadBufferSize());
 
         // The preloader's callbacks report load success or failure on every buffer refill, not
         // only the first.

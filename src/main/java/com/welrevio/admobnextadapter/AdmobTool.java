@@ -51,7 +51,7 @@ public class AdmobTool {
         return content;
     }
 
-    public static int getPerloadBufferSize() {
+    public static int getPreloadBufferSize() {
         // The configured count, default 2, is clamped to 1..6. For example, 0 gives 1 and 10 gives
         // 6.
         int size = Math.max(SGConfigExecutor.getValue("admob_preloaded_cache_quantity", int.class, 2), 1);

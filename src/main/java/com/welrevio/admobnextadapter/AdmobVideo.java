@@ -54,7 +54,7 @@ public class AdmobVideo extends SGAdObjBase {
     @Override
     protected void initAd(SGModuleBase.Listener listener) {
         AdRequest adRequest = new AdRequest.Builder(arg).build();
-        PreloadConfiguration preloadConfiguration = new PreloadConfiguration(adRequest, AdmobTool.getPerloadBufferSize());
+        PreloadConfiguration preloadConfiguration = new PreloadConfiguration(adRequest, AdmobTool.getPreloadBufferSize());
         // Each preload success or failure is fed into the load cycle. Later refills of the buffer
         // report again.
         RewardedAdPreloader.start(arg, preloadConfiguration, new PreloadCallback() {
