@@ -87,8 +87,8 @@ public class AdmobNextAdapter extends SGAdBase implements SGDebuggerExecutor.Han
     public Debugger.Block debuugerBlock(Activity activity) {
 
         return new Debugger.Block("Admob next 广告配置", new Debugger.Item[]{
-                ((Debugger.Button) ((Debugger.Button) Debugger.BuildButton("添加测试设备"))
-                        .setValue("切换"))
+                Debugger.BuildButton("添加测试设备")
+                        .setValue("切换")
                         .setListener(s -> {
                             boolean isTestDevice = SGStorageExecutor.getStorageValue("admob_next_add_TestDeviceId",Boolean.class,false);
                             // Flips the stored flag. initModule reads it only once, hence the
@@ -97,8 +97,8 @@ public class AdmobNextAdapter extends SGAdBase implements SGDebuggerExecutor.Han
 
                             SGKitPop.showToast(activity,(isTestDevice?"已关闭":"已开启")+"\n重启生效");
                         }),
-                ((Debugger.Button) ((Debugger.Button) Debugger.BuildButton("广告检查器"))
-                        .setValue("打开"))
+                Debugger.BuildButton("广告检查器")
+                        .setValue("打开")
                         .setListener(s -> {
                             MobileAds.openAdInspector(adInspectorError -> {
                                 // Only a failed inspector open is reported, as a log line and a
