@@ -107,26 +107,26 @@ public class AdmobBanner extends SGAdObjBase {
         // A full-size wrapper is laid over the content view so the banner can sit bottom-centre.
         // closeAd expects the banner's parent to be this wrapper.
         RelativeLayout layout = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams wrapperParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        layout.setLayoutParams(params1);
+        layout.setLayoutParams(wrapperParams);
 
         layout.setId(View.generateViewId());
         container.addView(layout);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
 
         // 居中
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // 靠底
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+        bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 
-        bannerAdView.setLayoutParams(params2);
+        bannerAdView.setLayoutParams(bannerParams);
         layout.addView(bannerAdView);
 
         bannerAd.setAdEventCallback(new BannerAdEventCallback() {
@@ -196,9 +196,9 @@ public class AdmobBanner extends SGAdObjBase {
             // The cast assumes the parent is the RelativeLayout wrapper added in playAd.
             RelativeLayout rootView = (RelativeLayout)bannerAdView.getParent();
             if (rootView != null){
-                ViewGroup activity = (ViewGroup) rootView.getParent();
-                if (activity != null){
-                    activity.removeView(rootView);
+                ViewGroup container = (ViewGroup) rootView.getParent();
+                if (container != null){
+                    container.removeView(rootView);
                     rootView.removeView(bannerAdView);
                     Ad.CloseParam param = new Ad.CloseParam();
                     param.adSource = AdmobTool.getAdSourceName(bannerAdView.getBannerAd());

@@ -49,9 +49,9 @@ public class AdmobInter extends SGAdObjBase {
         InterstitialAdPreloader.start(arg,preloadConfiguration, new PreloadCallback() {
             @Override
             public void onAdFailedToPreload(String s, LoadAdError loadAdError) {
-                SGError sg_ERR = new SGError(String.valueOf(loadAdError.getCode()),loadAdError.getMessage());
-                SGLog.Show(TAG,"onAdFailedToPreload:"+sg_ERR);
-                cycle_loadFailed(sg_ERR);
+                SGError error = new SGError(String.valueOf(loadAdError.getCode()),loadAdError.getMessage());
+                SGLog.Show(TAG,"onAdFailedToPreload:"+error);
+                cycle_loadFailed(error);
             }
 
             @Override
@@ -108,8 +108,8 @@ public class AdmobInter extends SGAdObjBase {
             @Override
             public void onAdFailedToShowFullScreenContent(FullScreenContentError fullScreenContentError) {
                 showingAd = null;
-                SGError sg_ERR = new SGError(String.valueOf(fullScreenContentError.getCode()), fullScreenContentError.getMessage());
-                cycle_showFailed(sg_ERR);
+                SGError error = new SGError(String.valueOf(fullScreenContentError.getCode()), fullScreenContentError.getMessage());
+                cycle_showFailed(error);
             }
 
             @Override
