@@ -42,16 +42,16 @@ public class AdmobInter extends SGAdObjBase {
     protected void initAd(SGModuleBase.Listener listener) {
         AdRequest request = new AdRequest.Builder(arg).build();
         PreloadConfiguration preloadConfiguration =
-                new PreloadConfiguration(request, AdmobTool.getPerloadBufferSize());
+                new PreloadConfiguration(request, AdmobTool.getPreloadBufferSize());
 
         // The preloader's callbacks report load success or failure on every buffer refill, not
         // only the first.
         InterstitialAdPreloader.start(arg,preloadConfiguration, new PreloadCallback() {
             @Override
             public void onAdFailedToPreload(String s, LoadAdError loadAdError) {
-                SGError sg_ERR = new SGError(String.valueOf(loadAdError.getCode()),loadAdError.getMessage());
-                SGLog.Show(TAG,"onAdFailedToPreload:"+sg_ERR);
-                cycle_loadFailed(sg_ERR);
+                SGError error = new SGError(String.valueOf(loadAdError.getCode()),loadAdError.getMessage());
+                SGLog.Show(TAG,"onAdFailedToPreload:"+error);
+                cycle_loadFailed(error);
             }
 
             @Override
@@ -108,8 +108,8 @@ public class AdmobInter extends SGAdObjBase {
             @Override
             public void onAdFailedToShowFullScreenContent(FullScreenContentError fullScreenContentError) {
                 showingAd = null;
-                SGError sg_ERR = new SGError(String.valueOf(fullScreenContentError.getCode()), fullScreenContentError.getMessage());
-                cycle_showFailed(sg_ERR);
+                SGError error = new SGError(String.valueOf(fullScreenContentError.getCode()), fullScreenContentError.getMessage());
+                cycle_showFailed(error);
             }
 
             @Override
