@@ -24,11 +24,11 @@ public class WELREVIO {
         R onHandle(Object[] param);
     }
 
-    public interface PromiseHanle<R> {
-        SGPromise<R> onPromiseHanle(Object[] param);
+    public interface PromiseHandle<R> {
+        SGPromise<R> onPromiseHandle(Object[] param);
     }
 
-    public static class SGArgMents {
+    public static class SGArguments {
         /**
          * Starts as an empty array, so readers get zero types rather than null until a caller
          * assigns it.
@@ -39,7 +39,7 @@ public class WELREVIO {
     /**
      * A null listener is accepted here but throws NullPointerException on the first perform call.
      */
-    public static class SGClosure extends SGArgMents {
+    public static class SGClosure extends SGArguments {
         private Listener listener;
         public SGClosure(Listener listener){
             this.listener = listener;
@@ -86,7 +86,7 @@ public class WELREVIO {
     /**
      * Same packing as SGClosure, but the handler's result is returned to the caller unchanged.
      */
-    public static class SGReturnClosure<R>  extends SGArgMents {
+    public static class SGReturnClosure<R>  extends SGArguments {
         private Handle<R> handle;
         public SGReturnClosure(Handle<R> handle){
             this.handle = handle;
@@ -123,9 +123,9 @@ public class WELREVIO {
     /**
      * Same packing again; the handler returns a promise rather than a value.
      */
-    public static class SGPromiseClosure<R> extends SGArgMents {
-        private PromiseHanle<R> handle;
-        public SGPromiseClosure(PromiseHanle<R> handle){
+    public static class SGPromiseClosure<R> extends SGArguments {
+        private PromiseHandle<R> handle;
+        public SGPromiseClosure(PromiseHandle<R> handle){
             this.handle = handle;
         }
 
@@ -133,12 +133,12 @@ public class WELREVIO {
             return this.performClosureWithArgList(new Object[]{});
         }
         public SGPromise<R> performClosureWithArgList(Object[] args) {
-            return this.handle.onPromiseHanle(args);
+            return this.handle.onPromiseHandle(args);
         }
     }
 
     public static class SGPromiseClosure1<R, T1> extends SGPromiseClosure<R> {
-        public SGPromiseClosure1(PromiseHanle<R> handle){
+        public SGPromiseClosure1(PromiseHandle<R> handle){
             super(handle);
         }
 
@@ -148,7 +148,7 @@ public class WELREVIO {
     }
 
     public static class SGPromiseClosure2<R, T1, T2> extends SGPromiseClosure<R> {
-        public SGPromiseClosure2(PromiseHanle<R> handle){
+        public SGPromiseClosure2(PromiseHandle<R> handle){
             super(handle);
         }
         public SGPromise<R> performClosure(T1 arg1, T2 arg2) {

@@ -68,7 +68,7 @@ public abstract class WELREVIOBridge {
      * A string starting with BridgeUnityKey becomes a closure object built through a one-argument
      * constructor. Anything else, or a failed construction, yields null for that closure field.
      */
-    private Object deserializeJsonelemen(JsonElement jsonElement, Type type) throws Throwable {
+    private Object deserializeJsonElement(JsonElement jsonElement, Type type) throws Throwable {
 
         //用于反序列化闭包
         JsonDeserializer deserializer = new JsonDeserializer() {
@@ -133,11 +133,11 @@ public abstract class WELREVIOBridge {
                 Class<?> rawClass = (Class<?>)parameterizedType.getRawType();
                 Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
                 Type PromiseResultType = actualTypeArguments[0];
-                WELREVIO.PromiseHanle promiseHandle = doublyArg -> {
+                WELREVIO.PromiseHandle promiseHandle = doublyArg -> {
                     return executeGameClosureImp(key, PromiseResultType, doublyArg);
                 };
                 try {
-                    Constructor<?> constructor = rawClass.getDeclaredConstructor(WELREVIO.PromiseHanle.class);
+                    Constructor<?> constructor = rawClass.getDeclaredConstructor(WELREVIO.PromiseHandle.class);
                     obj =  constructor.newInstance(promiseHandle);
                     addweakClosureMap(key, obj);
                 }catch (Throwable ignored){
@@ -163,7 +163,7 @@ public abstract class WELREVIOBridge {
 
     protected <T> T deserializeJson(String json, Type type) throws Throwable {
         JsonElement element = (JsonElement) JsonParser.parseString(json);
-        return (T) deserializeJsonelemen(element, type);
+        return (T) deserializeJsonElement(element, type);
     }
 
     /**
@@ -333,8 +333,8 @@ public abstract class WELREVIOBridge {
         if (item.closureType instanceof ParameterizedType ) {
             ParameterizedType parameterizedType = (ParameterizedType) item.closureType;
             types = parameterizedType.getActualTypeArguments();
-        } else if (item.closure instanceof WELREVIO.SGArgMents){
-            types = ((WELREVIO.SGArgMents) item.closure).argumentTypes;
+        } else if (item.closure instanceof WELREVIO.SGArguments){
+            types = ((WELREVIO.SGArguments) item.closure).argumentTypes;
         }
 
         // For return closures the first type argument is the return type. It is dropped so the
@@ -354,7 +354,7 @@ public abstract class WELREVIOBridge {
             Type type = types[i];
             JsonElement le = jsonArray.get(i);
             // A null type leaves the raw JsonElement as the argument.
-            Object arg = type == null ? le : deserializeJsonelemen(le, type);
+            Object arg = type == null ? le : deserializeJsonElement(le, type);
             args[i] = arg;
         }
 
@@ -403,7 +403,7 @@ public abstract class WELREVIOBridge {
             for (int i = 0; i < types.length; i++) {
                 Type type = types[i];
                 JsonElement le = jsonArray.get(i);
-                Object arg = deserializeJsonelemen(le, type);
+                Object arg = deserializeJsonElement(le, type);
                 args[i] = arg;
             }
             // Invoked on the shared WELREVIOImp instance.

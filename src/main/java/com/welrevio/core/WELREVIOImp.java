@@ -544,14 +544,14 @@ class WELREVIOImp {
 
     void gameAnalytics_addImpressionEvent(
             String id,
-            String accquisitionCost,
+            String acquisitionCost,
             JSONObject data,
             Map<String,Object> fields,
             boolean mergeFields
     ){
         SGLog.info(TAG,"gameAnalytics_addImpressionEvent");
         SGModulesExecutor.getLoadCompletePromise().whenSuccess(success -> {
-            SGGameAnalyticsExecutor.addImpressionEvent(id, accquisitionCost, data, fields, mergeFields);
+            SGGameAnalyticsExecutor.addImpressionEvent(id, acquisitionCost, data, fields, mergeFields);
         });
     }
 
