@@ -92,9 +92,9 @@ public abstract class WELREVIOBridge {
                 }
                 Class<?> rawCls = (Class<?>) type;
 
-                WELREVIO.Listener listener = doublyArg -> {
+                WELREVIO.Listener listener = closureArgs -> {
                     try {
-                        executeGameClosureImp(key, null, doublyArg);
+                        executeGameClosureImp(key, null, closureArgs);
                     } catch (Throwable throwable) {
                         SGLog.error(TAG, "callUnity err:"+ throwable.getMessage());
                     }
@@ -133,8 +133,8 @@ public abstract class WELREVIOBridge {
                 Class<?> rawClass = (Class<?>)parameterizedType.getRawType();
                 Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
                 Type PromiseResultType = actualTypeArguments[0];
-                WELREVIO.PromiseHandle promiseHandle = doublyArg -> {
-                    return executeGameClosureImp(key, PromiseResultType, doublyArg);
+                WELREVIO.PromiseHandle promiseHandle = closureArgs -> {
+                    return executeGameClosureImp(key, PromiseResultType, closureArgs);
                 };
                 try {
                     Constructor<?> constructor = rawClass.getDeclaredConstructor(WELREVIO.PromiseHandle.class);
@@ -167,11 +167,11 @@ public abstract class WELREVIOBridge {
     }
 
     /**
-     * The argument list sent to the game is [handle, key, ...doublyArg]. The handle is inserted at
+     * The argument list sent to the game is [handle, key, ...closureArgs]. The handle is inserted at
      * 0 after the key, so it ends up first. When type is null the handle slot is JSON null and the
      * promise resolves with null right after the call is sent.
      */
-    private <R> SGPromise<R> executeGameClosureImp(String key, Type type, Object[] doublyArg) {
+    private <R> SGPromise<R> executeGameClosureImp(String key, Type type, Object[] closureArgs) {
         return new SGPromise<R>((resolve, reject) -> {
             try {
 
@@ -193,7 +193,7 @@ public abstract class WELREVIOBridge {
 
                 }
 
-                List<Object> args = new ArrayList<>(Arrays.asList(doublyArg));
+                List<Object> args = new ArrayList<>(Arrays.asList(closureArgs));
                 args.add(0, key);
                 args.add(0, unityPromiseHandle);
                 String jsonStr = serializeObject(args);
@@ -210,7 +210,7 @@ public abstract class WELREVIOBridge {
         });
     }
 
-    protected abstract void executeGameClosure(String key) throws Exception;
+    protected abstract void executeGameClosure(String json) throws Exception;
 
     private String registerClosure(Type type,Object closure){
         if (closure == null){
@@ -302,7 +302,7 @@ public abstract class WELREVIOBridge {
         }
     }
 
-    protected abstract void executeClearGameClosure(String value) throws Exception;
+    protected abstract void executeClearGameClosure(String json) throws Exception;
     /**
      * Expects a JSON array of keys. Keys not present are ignored.
      */
@@ -387,11 +387,11 @@ public abstract class WELREVIOBridge {
 
         HashMap<String, HashSet<Method>> methodCache = this.getMethodCache();
         // An unknown name gives an empty set, which ends in the exception below.
-        HashSet<Method> dic = methodCache.containsKey(name) ? methodCache.get(name) : new HashSet<>();
+        HashSet<Method> methods = methodCache.containsKey(name) ? methodCache.get(name) : new HashSet<>();
         // The first overload whose parameter count matches is used. HashSet order is unspecified,
         // so overloads with equal counts are picked arbitrarily. A deserialization error throws
         // instead of trying the next overload.
-        for (Method method : dic) {
+        for (Method method : methods) {
             Type[] types = method.getGenericParameterTypes();
             Object obj = null;
             if (types.length != jsonArray.size()) {
