@@ -162,8 +162,7 @@ public abstract class WELREVIOBridge {
     }
 
     protected <T> T deserializeJson(String json, Type type) throws Throwable {
-        JsonElement element = (JsonElement) JsonParser.parseString(json);
-        return (T) deserializeJsonElement(element, type);
+        return (T) deserializeJsonElement(JsonParser.parseString(json), type);
     }
 
     /**
@@ -196,8 +195,7 @@ public abstract class WELREVIOBridge {
                 List<Object> args = new ArrayList<>(Arrays.asList(closureArgs));
                 args.add(0, key);
                 args.add(0, unityPromiseHandle);
-                String jsonStr = serializeObject(args);
-                executeGameClosure(jsonStr);
+                executeGameClosure(serializeObject(args));
                 if (unityPromiseHandle == null) {
                     resolve.accept(null);
                 }
@@ -219,8 +217,7 @@ public abstract class WELREVIOBridge {
         // The first key ends in 1, e.g. "SGNative_key:1"; the atomic increment never gives two
         // threads the same key.
         String key = BridgeNativeKey + String.valueOf(index.incrementAndGet());
-        Item item = new Item(type, closure);
-        closureMap.put(key, item);
+        closureMap.put(key, new Item(type, closure));
         return key;
     }
     private void removeClosure(String key) {
@@ -292,8 +289,7 @@ public abstract class WELREVIOBridge {
             }
             if (removeKeys.size() > 0) {
                 try {
-                    String jsonStr = serializeObject(removeKeys.toArray(new String[0]));
-                    executeClearGameClosure(jsonStr);
+                    executeClearGameClosure(serializeObject(removeKeys.toArray(new String[0])));
                 } catch (Throwable e) {
                     // 处理调用异常
                     SGLog.error(TAG, "executeClearGameClosure err:" + e.getMessage());
@@ -327,7 +323,7 @@ public abstract class WELREVIOBridge {
             return null;
         }
 
-        JsonArray jsonArray =(JsonArray)jsonElement.getAsJsonArray();
+        JsonArray jsonArray = jsonElement.getAsJsonArray();
 
         Type[] types = new Type[0];
         if (item.closureType instanceof ParameterizedType ) {
@@ -354,8 +350,7 @@ public abstract class WELREVIOBridge {
             Type type = types[i];
             JsonElement le = jsonArray.get(i);
             // A null type leaves the raw JsonElement as the argument.
-            Object arg = type == null ? le : deserializeJsonElement(le, type);
-            args[i] = arg;
+            args[i] = type == null ? le : deserializeJsonElement(le, type);
         }
 
         Object obj = null;
@@ -383,7 +378,7 @@ public abstract class WELREVIOBridge {
             return null;
         }
 
-        JsonArray jsonArray = (JsonArray) jsonElement.getAsJsonArray();
+        JsonArray jsonArray = jsonElement.getAsJsonArray();
 
         HashMap<String, HashSet<Method>> methodCache = this.getMethodCache();
         // An unknown name gives an empty set, which ends in the exception below.
@@ -403,8 +398,7 @@ public abstract class WELREVIOBridge {
             for (int i = 0; i < types.length; i++) {
                 Type type = types[i];
                 JsonElement le = jsonArray.get(i);
-                Object arg = deserializeJsonElement(le, type);
-                args[i] = arg;
+                args[i] = deserializeJsonElement(le, type);
             }
             // Invoked on the shared WELREVIOImp instance.
             obj = method.invoke(WELREVIOImp.instance, args);
