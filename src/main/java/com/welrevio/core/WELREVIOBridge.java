@@ -68,7 +68,7 @@ public abstract class WELREVIOBridge {
      * A string starting with BridgeUnityKey becomes a closure object built through a one-argument
      * constructor. Anything else, or a failed construction, yields null for that closure field.
      */
-    private Object deserializeJsonelemen(JsonElement jsonElement, Type type) throws Throwable {
+    private Object deserializeJsonElement(JsonElement jsonElement, Type type) throws Throwable {
 
         //用于反序列化闭包
         JsonDeserializer deserializer = new JsonDeserializer() {
@@ -92,9 +92,9 @@ public abstract class WELREVIOBridge {
                 }
                 Class<?> rawCls = (Class<?>) type;
 
-                WELREVIO.Listener listener = doublyArg -> {
+                WELREVIO.Listener listener = closureArgs -> {
                     try {
-                        executeGameClosureImp(key, null, doublyArg);
+                        executeGameClosureImp(key, null, closureArgs);
                     } catch (Throwable throwable) {
                         SGLog.error(TAG, "callUnity err:"+ throwable.getMessage());
                     }
@@ -133,11 +133,11 @@ public abstract class WELREVIOBridge {
                 Class<?> rawClass = (Class<?>)parameterizedType.getRawType();
                 Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
                 Type PromiseResultType = actualTypeArguments[0];
-                WELREVIO.PromiseHanle promiseHandle = doublyArg -> {
-                    return executeGameClosureImp(key, PromiseResultType, doublyArg);
+                WELREVIO.PromiseHandle promiseHandle = closureArgs -> {
+                    return executeGameClosureImp(key, PromiseResultType, closureArgs);
                 };
                 try {
-                    Constructor<?> constructor = rawClass.getDeclaredConstructor(WELREVIO.PromiseHanle.class);
+                    Constructor<?> constructor = rawClass.getDeclaredConstructor(WELREVIO.PromiseHandle.class);
                     obj =  constructor.newInstance(promiseHandle);
                     addweakClosureMap(key, obj);
                 }catch (Throwable ignored){
@@ -162,16 +162,15 @@ public abstract class WELREVIOBridge {
     }
 
     protected <T> T deserializeJson(String json, Type type) throws Throwable {
-        JsonElement element = (JsonElement) JsonParser.parseString(json);
-        return (T) deserializeJsonelemen(element, type);
+        return (T) deserializeJsonElement(JsonParser.parseString(json), type);
     }
 
     /**
-     * The argument list sent to the game is [handle, key, ...doublyArg]. The handle is inserted at
+     * The argument list sent to the game is [handle, key, ...closureArgs]. The handle is inserted at
      * 0 after the key, so it ends up first. When type is null the handle slot is JSON null and the
      * promise resolves with null right after the call is sent.
      */
-    private <R> SGPromise<R> executeGameClosureImp(String key, Type type, Object[] doublyArg) {
+    private <R> SGPromise<R> executeGameClosureImp(String key, Type type, Object[] closureArgs) {
         return new SGPromise<R>((resolve, reject) -> {
             try {
 
@@ -193,11 +192,10 @@ public abstract class WELREVIOBridge {
 
                 }
 
-                List<Object> args = new ArrayList<>(Arrays.asList(doublyArg));
+                List<Object> args = new ArrayList<>(Arrays.asList(closureArgs));
                 args.add(0, key);
                 args.add(0, unityPromiseHandle);
-                String jsonStr = serializeObject(args);
-                executeGameClosure(jsonStr);
+                executeGameClosure(serializeObject(args));
                 if (unityPromiseHandle == null) {
                     resolve.accept(null);
                 }
@@ -210,7 +208,7 @@ public abstract class WELREVIOBridge {
         });
     }
 
-    protected abstract void executeGameClosure(String key) throws Exception;
+    protected abstract void executeGameClosure(String json) throws Exception;
 
     private String registerClosure(Type type,Object closure){
         if (closure == null){
@@ -219,8 +217,7 @@ public abstract class WELREVIOBridge {
         // The first key ends in 1, e.g. "SGNative_key:1"; the atomic increment never gives two
         // threads the same key.
         String key = BridgeNativeKey + String.valueOf(index.incrementAndGet());
-        Item item = new Item(type, closure);
-        closureMap.put(key, item);
+        closureMap.put(key, new Item(type, closure));
         return key;
     }
     private void removeClosure(String key) {
@@ -292,8 +289,7 @@ public abstract class WELREVIOBridge {
             }
             if (removeKeys.size() > 0) {
                 try {
-                    String jsonStr = serializeObject(removeKeys.toArray(new String[0]));
-                    executeClearGameClosure(jsonStr);
+                    executeClearGameClosure(serializeObject(removeKeys.toArray(new String[0])));
                 } catch (Throwable e) {
                     // 处理调用异常
                     SGLog.error(TAG, "executeClearGameClosure err:" + e.getMessage());
@@ -302,7 +298,7 @@ public abstract class WELREVIOBridge {
         }
     }
 
-    protected abstract void executeClearGameClosure(String value) throws Exception;
+    protected abstract void executeClearGameClosure(String json) throws Exception;
     /**
      * Expects a JSON array of keys. Keys not present are ignored.
      */
@@ -327,14 +323,14 @@ public abstract class WELREVIOBridge {
             return null;
         }
 
-        JsonArray jsonArray =(JsonArray)jsonElement.getAsJsonArray();
+        JsonArray jsonArray = jsonElement.getAsJsonArray();
 
         Type[] types = new Type[0];
         if (item.closureType instanceof ParameterizedType ) {
             ParameterizedType parameterizedType = (ParameterizedType) item.closureType;
             types = parameterizedType.getActualTypeArguments();
-        } else if (item.closure instanceof WELREVIO.SGArgMents){
-            types = ((WELREVIO.SGArgMents) item.closure).argumentTypes;
+        } else if (item.closure instanceof WELREVIO.SGArguments){
+            types = ((WELREVIO.SGArguments) item.closure).argumentTypes;
         }
 
         // For return closures the first type argument is the return type. It is dropped so the
@@ -354,8 +350,7 @@ public abstract class WELREVIOBridge {
             Type type = types[i];
             JsonElement le = jsonArray.get(i);
             // A null type leaves the raw JsonElement as the argument.
-            Object arg = type == null ? le : deserializeJsonelemen(le, type);
-            args[i] = arg;
+            args[i] = type == null ? le : deserializeJsonElement(le, type);
         }
 
         Object obj = null;
@@ -383,15 +378,15 @@ public abstract class WELREVIOBridge {
             return null;
         }
 
-        JsonArray jsonArray = (JsonArray) jsonElement.getAsJsonArray();
+        JsonArray jsonArray = jsonElement.getAsJsonArray();
 
         HashMap<String, HashSet<Method>> methodCache = this.getMethodCache();
         // An unknown name gives an empty set, which ends in the exception below.
-        HashSet<Method> dic = methodCache.containsKey(name) ? methodCache.get(name) : new HashSet<>();
+        HashSet<Method> methods = methodCache.containsKey(name) ? methodCache.get(name) : new HashSet<>();
         // The first overload whose parameter count matches is used. HashSet order is unspecified,
         // so overloads with equal counts are picked arbitrarily. A deserialization error throws
         // instead of trying the next overload.
-        for (Method method : dic) {
+        for (Method method : methods) {
             Type[] types = method.getGenericParameterTypes();
             Object obj = null;
             if (types.length != jsonArray.size()) {
@@ -403,8 +398,7 @@ public abstract class WELREVIOBridge {
             for (int i = 0; i < types.length; i++) {
                 Type type = types[i];
                 JsonElement le = jsonArray.get(i);
-                Object arg = deserializeJsonelemen(le, type);
-                args[i] = arg;
+                args[i] = deserializeJsonElement(le, type);
             }
             // Invoked on the shared WELREVIOImp instance.
             obj = method.invoke(WELREVIOImp.instance, args);
