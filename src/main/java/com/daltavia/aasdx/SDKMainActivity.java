@@ -26,10 +26,10 @@ import java.io.FileFilter;
 public class SDKMainActivity extends UnityPlayerActivity {
     private static IWXAPI api;
 
-    public static void SharePic(String scene, byte[]btyearray,int offset) {
+    public static void SharePic(String scene, byte[]byteArray,int length) {
         // The third argument is used as the number of bytes to decode from index 0, not as a start
         // position.
-        Bitmap bmp = BitmapFactory.decodeByteArray(btyearray,0,offset);
+        Bitmap bmp = BitmapFactory.decodeByteArray(byteArray,0,length);
         WXImageObject imgObj = new WXImageObject(bmp);
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -128,15 +128,15 @@ public class SDKMainActivity extends UnityPlayerActivity {
      * Deletes depth first because File.delete cannot remove a non-empty directory. It stops at the
      * first failure and returns false, leaving the remaining entries in place.
      */
-    public static boolean deleteDir(File paramFile) {
-        if (paramFile.isDirectory()) {
-            String[] arrayOfString = paramFile.list();
-            for (int i = 0; i < arrayOfString.length; i++) {
-                boolean bool = deleteDir(new File(paramFile, arrayOfString[i]));
+    public static boolean deleteDir(File file) {
+        if (file.isDirectory()) {
+            String[] children = file.list();
+            for (int i = 0; i < children.length; i++) {
+                boolean bool = deleteDir(new File(file, children[i]));
                 if (!bool) return false;
             }
         }
-        if (paramFile.delete()) return true;
+        if (file.delete()) return true;
         return false;
     }
 
@@ -244,19 +244,19 @@ public class SDKMainActivity extends UnityPlayerActivity {
 
     public static boolean showLog = true;
 
-    public static void SetAppID(String n) {
+    public static void SetAppID(String appId) {
         // Overwrites the shared static that WXEntryActivity reads when it creates its api.
-        Constants.APP_ID = n;
+        Constants.APP_ID = appId;
     }
 
 
 
-    public static void SetAppSECRET(String n) {
-        Constants.APP_SECRET = n;
+    public static void SetAppSECRET(String appSecret) {
+        Constants.APP_SECRET = appSecret;
     }
 
-    public static void Init(String n, String s) {
-        regToWx(n, s);
+    public static void Init(String appId, String appSecret) {
+        regToWx(appId, appSecret);
     }
 
     public static void openWechatLogin() {

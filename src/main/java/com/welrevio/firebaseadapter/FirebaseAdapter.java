@@ -236,7 +236,7 @@ public class FirebaseAdapter extends SGModuleBase
     }
 
     @Override
-    public void onAccountDidChange(AccountInfo acc, AccountInfo a2) {
+    public void onAccountDidChange(AccountInfo acc, AccountInfo oldInfo) {
         // A null account submits nothing. The server call needs both ids, so they are fetched one
         // after the other before posting.
         if(acc==null)

@@ -86,11 +86,11 @@ public class PrivacyPolicyDialog extends SGBaseDialog {
     logoImg.setImageResource(logoRID);
     //-- 构建文字内容
     String contentHTML = SGLanguageExecutor.getString(getContext(), R.string.welrevio_privacypolicy_content, language);
-    String oAnd = SGLanguageExecutor.getString(getContext(), R.string.welrevio_privacypolicy_and_char, language);
+    String andChar = SGLanguageExecutor.getString(getContext(), R.string.welrevio_privacypolicy_and_char, language);
     StringBuilder linkContent = new StringBuilder();
     for (PrivacyPolicy.Item item : items) {
       if (linkContent.length() > 0) {
-        linkContent.append(oAnd);
+        linkContent.append(andChar);
       }
       // Types other than the two handled leave the link text empty.
       String typeName = "";
@@ -227,9 +227,9 @@ public class PrivacyPolicyDialog extends SGBaseDialog {
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
     params.width = dialogWidth;
     // 计算垂直边距
-    int mHS = (int) ((screenHeight - SGTools.getDP(getContext(), 800)) / 2d) + SGTools.getDP(getContext(), 100);
-    mHS = Math.max(0, mHS);
-    final int mWS = SGTools.getDP(getContext(), 20);
-    params.setMargins(mWS, mHS, mWS, mHS);
+    int verticalMargin = (int) ((screenHeight - SGTools.getDP(getContext(), 800)) / 2d) + SGTools.getDP(getContext(), 100);
+    verticalMargin = Math.max(0, verticalMargin);
+    final int horizontalMargin = SGTools.getDP(getContext(), 20);
+    params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
   }
 }

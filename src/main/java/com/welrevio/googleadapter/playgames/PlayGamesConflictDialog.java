@@ -221,14 +221,14 @@ public class PlayGamesConflictDialog extends SGBaseDialog {
     }
 
     /** 填充备注项，空则隐藏 */
-    private void bindLine(TextView tv_playgames_option_time_welrevio, int stringRes, String value) {
-        if (tv_playgames_option_time_welrevio == null) return;
+    private void bindLine(TextView textView, int stringRes, String value) {
+        if (textView == null) return;
         if (isBlank(value)) {
-            tv_playgames_option_time_welrevio.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         } else {
-            tv_playgames_option_time_welrevio.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
             // The string resource is used as a format pattern with value as its only argument.
-            tv_playgames_option_time_welrevio.setText(String.format(SGLanguageExecutor.getString(activity, stringRes), value));
+            textView.setText(String.format(SGLanguageExecutor.getString(activity, stringRes), value));
         }
     }
 
