@@ -116,9 +116,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Type 1 is handled as an auth response. errCode 0 sends the auth code to Unity, and any
         // other code is sent as its number in text.
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp authResp = ((SendAuth.Resp) resp);
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 String authCode = authResp.code;
                 UnityPlayer.UnitySendMessage("wxsdk", "ReceiveAuthorizeMsg", authCode);
             } else
@@ -126,8 +126,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         // Type 2 reaches Unity only as "Success" or "Failed", with no error detail.
-        if (resp.getType() == 2) {
-            if (resp.errCode == 0) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 UnityPlayer.UnitySendMessage("wxsdk", "ReceiveShareCallBack", "Success");
             } else {
                 UnityPlayer.UnitySendMessage("wxsdk", "ReceiveShareCallBack", "Failed");
