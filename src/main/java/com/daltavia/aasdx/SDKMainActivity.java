@@ -91,7 +91,6 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 @Override
                 public boolean accept(File file) {
                     if (file != null) {
-                        String p = file.getAbsolutePath();
                         SDKMainActivity.deleteDir(file);
                         return true;
                     }
@@ -113,7 +112,6 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 @Override
                 public boolean accept(File file) {
                     if (file != null) {
-                        String p = file.getAbsolutePath();
                         SDKMainActivity.deleteDir(file);
                         return true;
                     }
@@ -132,8 +130,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         if (file.isDirectory()) {
             String[] children = file.list();
             for (int i = 0; i < children.length; i++) {
-                boolean bool = deleteDir(new File(file, children[i]));
-                if (!bool) return false;
+                if (!deleteDir(new File(file, children[i]))) return false;
             }
         }
         if (file.delete()) return true;
@@ -183,7 +180,6 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 @Override
                 public boolean accept(File file) {
                     if (file != null) {
-                        String p = file.getAbsolutePath();
                         size[0] = size[0] + SDKMainActivity.getDirSize(file);
                         return true;
                     }
@@ -205,7 +201,6 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 @Override
                 public boolean accept(File file) {
                     if (file != null) {
-                        String p = file.getAbsolutePath();
                         size[0] = size[0] + SDKMainActivity.getDirSize(file);
                         return true;
                     }
@@ -226,8 +221,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         // installed.
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp(Constants.APP_ID);
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled();
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled();
     }
 
 

@@ -93,7 +93,7 @@ public class AdjustAdapter extends SGModuleBase implements SGAdjustExecutor.Hand
         AdjustEvent event = new AdjustEvent(eventToken);
         // The float is widened to double after its precision is already fixed. For example, 0.99f
         // is sent as 0.9900000095367432.
-        event.setRevenue((double)price,currency);
+        event.setRevenue(price,currency);
         // The store transaction id becomes the order id, so resubmitting the same purchase carries
         // the same id.
         event.setOrderId(transactionId);

@@ -83,9 +83,9 @@ public class TikTokAdapter extends SGModuleBase implements SGAdCycle, SGDebugger
 
 	@Override
 	public Debugger.Block debuugerBlock(Activity activity) {
-		Debugger.Block block = new Debugger.Block("TikTok 配置", new Debugger.Item[] {
-			((Debugger.Button) Debugger.BuildButton("开启调试模式")
-				.setValue("切换"))
+		return new Debugger.Block("TikTok 配置", new Debugger.Item[] {
+			Debugger.BuildButton("开启调试模式")
+				.setValue("切换")
 				.setListener(v -> {
 					boolean isDebug = SGStorageExecutor.getStorageValue("tikTok_debug_mode", Boolean.class, false);
 					SGStorageExecutor.setStorageValue("tikTok_debug_mode", !isDebug);
@@ -94,7 +94,6 @@ public class TikTokAdapter extends SGModuleBase implements SGAdCycle, SGDebugger
 					SGKitPop.showToast(activity, msg);
 				}),
 		});
-		return block;
 	}
 
 	@Override
