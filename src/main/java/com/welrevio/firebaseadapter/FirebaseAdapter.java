@@ -243,11 +243,11 @@ public class FirebaseAdapter extends SGModuleBase
             return;
         Map<String,Object> map = new HashMap<>();
 
-        getAppInstanceId().thenPromise(v -> {
-            map.put("app_instance_id",v);
+        getAppInstanceId().thenPromise(appInstanceId -> {
+            map.put("app_instance_id",appInstanceId);
             return getFirebaseInstallId();
-        }).thenPromise(v2 -> {
-            map.put("firebase_install_id",v2);
+        }).thenPromise(firebaseInstallId -> {
+            map.put("firebase_install_id",firebaseInstallId);
 
             Map<String,Object> params = new HashMap<>();
             params.put("firebase_info",map);
