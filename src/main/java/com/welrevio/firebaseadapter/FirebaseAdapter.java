@@ -236,18 +236,18 @@ public class FirebaseAdapter extends SGModuleBase
     }
 
     @Override
-    public void onAccountDidChange(AccountInfo acc, AccountInfo a2) {
+    public void onAccountDidChange(AccountInfo acc, AccountInfo oldInfo) {
         // A null account submits nothing. The server call needs both ids, so they are fetched one
         // after the other before posting.
         if(acc==null)
             return;
         Map<String,Object> map = new HashMap<>();
 
-        getAppInstanceId().thenPromise(v -> {
-            map.put("app_instance_id",v);
+        getAppInstanceId().thenPromise(appInstanceId -> {
+            map.put("app_instance_id",appInstanceId);
             return getFirebaseInstallId();
-        }).thenPromise(v2 -> {
-            map.put("firebase_install_id",v2);
+        }).thenPromise(firebaseInstallId -> {
+            map.put("firebase_install_id",firebaseInstallId);
 
             Map<String,Object> params = new HashMap<>();
             params.put("firebase_info",map);
