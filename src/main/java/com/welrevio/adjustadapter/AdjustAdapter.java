@@ -117,7 +117,7 @@ public class AdjustAdapter extends SGModuleBase implements SGAdjustExecutor.Hand
         // Besides resolving the promise, this refreshes the cached adid.
         Adjust.getAdid(adid -> {
             this.adid = adid;
-            promise.resoleValue(adid);
+            promise.resolveValue(adid);
         });
         return promise;
     }
@@ -135,7 +135,7 @@ public class AdjustAdapter extends SGModuleBase implements SGAdjustExecutor.Hand
             ascribe.campaign = adjustAttribution.campaign;
             ascribe.adgroup = adjustAttribution.adgroup;
             ascribe.creative = adjustAttribution.creative;
-            promise.resoleValue(ascribe);
+            promise.resolveValue(ascribe);
         });
         return promise;
     }
@@ -146,7 +146,7 @@ public class AdjustAdapter extends SGModuleBase implements SGAdjustExecutor.Hand
         SGPromise<String> promise = new SGPromise<>();
         Activity activity = SGActivityExecutor.mainActivity();
 
-        Adjust.getGoogleAdId(activity, promise::resoleValue);
+        Adjust.getGoogleAdId(activity, promise::resolveValue);
 
         return promise;
     }
@@ -195,7 +195,7 @@ public class AdjustAdapter extends SGModuleBase implements SGAdjustExecutor.Hand
                     url(SGSettingExecutor.getServerUrl() + "/iap/v1/adjust_info/submit").
                     addHeader("X-User-Token", info.token).
                     body(json,true).
-                    responeText().build();
+                    responseText().build();
 
             return SGHttp.post_promise(req);
         }).whenComplete((text, err) -> {

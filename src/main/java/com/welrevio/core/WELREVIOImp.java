@@ -873,7 +873,7 @@ class WELREVIOImp {
     public WELREVIO.SGClosure1<String> showInformationFlow(String language, String[] args, boolean disableScale) {
         SGPromise<SGKitPop.InformationFlowhandle> promise = new SGPromise<>();
         SGActivityExecutor.getActivityAsync().whenSuccess(activity -> {
-            promise.resoleValue(SGKitPop.showInformationFlow(activity, language, args, disableScale));
+            promise.resolveValue(SGKitPop.showInformationFlow(activity, language, args, disableScale));
         });
         WELREVIO.SGClosure1<String> sgClosure = new WELREVIO.SGClosure1<>(closureObjects -> {
             // Only a call with exactly one argument is forwarded. Any other count is ignored

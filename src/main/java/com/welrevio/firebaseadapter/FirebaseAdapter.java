@@ -208,7 +208,7 @@ public class FirebaseAdapter extends SGModuleBase
         // wrapped in SGException.
         mFirebaseAnalytics.getAppInstanceId().addOnCompleteListener(task -> {
             if(task.isSuccessful())
-                ps.resoleValue(task.getResult());
+                ps.resolveValue(task.getResult());
             else
                 ps.rejectException(new SGException(task.getException()));
         });
@@ -222,7 +222,7 @@ public class FirebaseAdapter extends SGModuleBase
 
         FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
             if(task.isSuccessful())
-                ps.resoleValue(task.getResult());
+                ps.resolveValue(task.getResult());
             else
                 ps.rejectException(new SGException(task.getException()));
         });
@@ -258,7 +258,7 @@ public class FirebaseAdapter extends SGModuleBase
                     .url(SGSettingExecutor.getServerUrl()+"/iap/v1/firebase_info/submit")
                     .addHeader("X-User-Token",acc.token)
                     .body(SGTools.serializeObject(params),true)
-                    .responeText()
+                    .responseText()
                     .build());
 
         }).whenComplete((s,e)->{

@@ -57,7 +57,7 @@ public class SGPayActivity extends Activity {
             row.setText(channels.get(i).getY());
             row.setCompoundDrawablesWithIntrinsicBounds(channels.get(i).getX(), null, null, null);
             row.setOnClickListener(v -> {
-                promise.resoleValue(index);
+                promise.resolveValue(index);
                 finish();
             });
             list.addView(row);

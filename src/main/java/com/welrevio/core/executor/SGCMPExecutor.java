@@ -67,13 +67,13 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
         SGPromise<Cmp.Authority> promise = new SGPromise<>();
 
         if (instance.authority != null) {
-            promise.resoleValue(instance.authority.mutableCopy());
+            promise.resolveValue(instance.authority.mutableCopy());
         } else {
             registerListener(new Listener() {
                 @Override
                 public void onCMPAuthorityDidChange(Cmp.Authority authority) {
                     removeListener(this);
-                    promise.resoleValue(authority);
+                    promise.resolveValue(authority);
                 }
             });
         }

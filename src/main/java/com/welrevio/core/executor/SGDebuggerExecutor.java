@@ -179,7 +179,7 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
         SGKitNavc kitNavc = new SGKitNavc(activity);
         kitNavc.pushDialog(new SGKitNavc.Handle() {
             @Override
-            public Dialog onCreaterDialog(Activity activity, SGKitNavc kitNavc) {
+            public Dialog onCreateDialog(Activity activity, SGKitNavc kitNavc) {
                 // The hide callback clears isShowing and destroys the navigator before onHide
                 // runs, so onHide can open the debugger again.
                 SGDebuggerDialog dialog = new SGDebuggerDialog(activity, () -> {

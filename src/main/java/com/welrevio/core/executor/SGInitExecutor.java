@@ -18,7 +18,7 @@ public class SGInitExecutor extends SGBaseExecutor<SGInitExecutor.Handle> {
     private static final SGInitExecutor instance = new SGInitExecutor();
 
     /**
-     * Settled through resoleValue only: null means every handle finished, a string carries the
+     * Settled through resolveValue only: null means every handle finished, a string carries the
      * error text.
      */
     private final SGPromise<String> completePromise = new SGPromise<>();
@@ -66,7 +66,7 @@ public class SGInitExecutor extends SGBaseExecutor<SGInitExecutor.Handle> {
                     .setHandle((handle, value) -> handle.onStartInit()))
                     .whenComplete((value, error) -> {
                         SGLog.info(TAG, "complete:" + error);
-                        completePromise.resoleValue(error == null ? null : error.toString());
+                        completePromise.resolveValue(error == null ? null : error.toString());
                     });
         });
     }

@@ -50,7 +50,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
         return SGHttp.post_promise(new SGHttpRequest.Builder()
                 .url(SGSettingExecutor.getServerUrl() + "/auth/user/verify")
                 .body(SGTools.serializeObject(body), true)
-                .respone(RequestOpenIdRes.class)
+                .response(RequestOpenIdRes.class)
                 .build());
     }
 

@@ -44,7 +44,7 @@ public class SGLoinExecutor extends SGBaseExecutor<SGLoinExecutor.Handle> implem
         return SGHttp.post_promise(new SGHttpRequest.Builder()
                 .url(SGConfigExecutor.getServerUrl() + "/auth/user/verify")
                 .body(SGTools.serializeObject(map),true)
-                .respone(RequestOpenIdRes.class).build());
+                .response(RequestOpenIdRes.class).build());
     }
     /** 获取已注册的登录渠道 */
     public static String[] getLoginChannel() {

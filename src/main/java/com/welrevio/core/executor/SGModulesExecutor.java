@@ -231,7 +231,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
                 })
                 .whenComplete((value, error) -> {
                     if (error == null) {
-                        loadPromise.resoleValue(null);
+                        loadPromise.resolveValue(null);
                     } else {
                         loadPromise.rejectException(error);
                     }

@@ -607,7 +607,7 @@ public class SGPayExecutor
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/create").
                 addHeader("X-User-Token", buyRequest.token).
                 body(data, true).
-                respone(Map.class).
+                response(Map.class).
                 build();
         return SGHttp.post_promise(request).then(res -> {
             SGLog.info(TAG, "createOrderNetwork res:" + SGTools.serializeObject(res));
@@ -650,7 +650,7 @@ public class SGPayExecutor
                     .url( SGSettingExecutor.getServerUrl() + "/iap/user/verify")
                     .addHeader("X-User-Token", userToken)
                     .body(data, true)
-                    .respone(Map.class)
+                    .response(Map.class)
                     .build();
 
             // retry the request once on error code 1002
@@ -693,7 +693,7 @@ public class SGPayExecutor
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/update_status").
                 addHeader("X-User-Token", userToken).
                 body(data, true).
-                respone(Map.class).
+                response(Map.class).
                 build();
         return SGHttp.post_promise(request).then(res -> {
             SGLog.info(TAG, "setPayFailNetWork res:" + SGTools.serializeObject(res));
@@ -710,7 +710,7 @@ public class SGPayExecutor
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/get_pending").
                 addHeader("X-User-Token", userToken).
                 body("{}", true).
-                respone(IAP.PendingRes.class).
+                response(IAP.PendingRes.class).
                 build();
         // orders may be null; checkVerifingOrders handles that.
         return SGHttp.post_promise(request).then(pendingRes -> {
@@ -728,7 +728,7 @@ public class SGPayExecutor
                 url( SGSettingExecutor.getServerUrl() + "/iap/user/query").
                 addHeader("X-User-Token", userToken).
                 body(data, true).
-                respone(IAP.QueryOrderRes.class).
+                response(IAP.QueryOrderRes.class).
                 build();
         // order may be null; verifyPayResult turns that into "query order fail".
         return SGHttp.post_promise(request).then(queryOrderRes -> {

@@ -26,7 +26,7 @@ public class SGKitNavc implements SGActivityExecutor.Listener {
 
     public interface Handle {
 
-        Dialog onCreaterDialog(Activity activity, SGKitNavc navc);
+        Dialog onCreateDialog(Activity activity, SGKitNavc navc);
 
         default void onShowDialog(SGKitNavc navc, Dialog dialog) {
         }
@@ -67,9 +67,9 @@ public class SGKitNavc implements SGActivityExecutor.Listener {
         Item tip = this.dialogs.get(this.dialogs.size() - 1);
         if (tip.dialog == null) {
             // Created on first show, and again after a configuration change cleared it.
-            tip.dialog = tip.handle.onCreaterDialog(this.currentActivity, this);
+            tip.dialog = tip.handle.onCreateDialog(this.currentActivity, this);
             if (tip.dialog == null) {
-                SGLog.error(TAG, "onCreaterDialog returned null");
+                SGLog.error(TAG, "onCreateDialog returned null");
                 return;
             }
         }

@@ -10,7 +10,7 @@ import com.welrevio.core.classs.Tuple;
 import com.welrevio.core.kit.dialog.SGAlertDialog;
 import com.welrevio.core.kit.dialog.SGInformationAdapter;
 import com.welrevio.core.kit.dialog.SGInformationDialog;
-import com.welrevio.core.kit.dialog.SGLodingDialog;
+import com.welrevio.core.kit.dialog.SGLoadingDialog;
 import com.welrevio.core.kit.dialog.SGModalDialog;
 import com.welrevio.core.kit.dialog.SGSheetDialog;
 import com.welrevio.core.kit.dialog.SGToastDialog;
@@ -23,7 +23,7 @@ public class SGKitPop {
      * Keyed by the context passed in. An entry stays here until hideLoading removes it or its
      * dialog is dismissed (the dialog is also dismissed when its activity is destroyed).
      */
-    private static final Map<Context, SGLodingDialog> loadingDialogDic = new HashMap<>();
+    private static final Map<Context, SGLoadingDialog> loadingDialogDic = new HashMap<>();
     /**
      * Entries leave this map through the toast's dismiss action, so a closed toast does not block
      * a new one.
@@ -43,7 +43,7 @@ public class SGKitPop {
         SGKitNavc navc = new SGKitNavc(activity);
         navc.pushDialog(new SGKitNavc.Handle() {
             @Override
-            public Dialog onCreaterDialog(Activity rootActivity, SGKitNavc sgKitNavc) {
+            public Dialog onCreateDialog(Activity rootActivity, SGKitNavc sgKitNavc) {
                 SGAlertDialog dialog = new SGAlertDialog(rootActivity, param);
                 // Closing the alert tears down the navigator created for it.
                 dialog.onCloseAction = sgKitNavc::destroy;
@@ -88,22 +88,22 @@ public class SGKitPop {
         };
     }
 
-    public static void showLoading(Activity activity, String messsage) {
+    public static void showLoading(Activity activity, String message) {
         // A stored dialog is reused only while it is still showing. Otherwise a new one replaces
         // the stale entry.
-        SGLodingDialog loadingDialog = loadingDialogDic.get(activity);
+        SGLoadingDialog loadingDialog = loadingDialogDic.get(activity);
         if (loadingDialog==null||!loadingDialog.isShowing()){
-            loadingDialog = new SGLodingDialog(activity);
+            loadingDialog = new SGLoadingDialog(activity);
             loadingDialog.setOnDismissListener(dialog -> loadingDialogDic.remove(activity, dialog));
             loadingDialog.show();
             loadingDialogDic.put(activity, loadingDialog);
         }
 
-        loadingDialog.showLoadingMessage(messsage);
+        loadingDialog.showLoadingMessage(message);
     }
 
     public static void hideLoading(Activity activity) {
-        SGLodingDialog loadingDialog = loadingDialogDic.get(activity);
+        SGLoadingDialog loadingDialog = loadingDialogDic.get(activity);
         if (loadingDialog==null)return;
         // The entry is removed before dismiss, so a later showLoading always builds a fresh
         // dialog.
@@ -117,7 +117,7 @@ public class SGKitPop {
         SGKitNavc navc = new SGKitNavc(activity);
         navc.pushDialog(new SGKitNavc.Handle() {
             @Override
-            public Dialog onCreaterDialog(Activity rootActivity, SGKitNavc sgKitNavc) {
+            public Dialog onCreateDialog(Activity rootActivity, SGKitNavc sgKitNavc) {
                 SGModalDialog dialog = new SGModalDialog(rootActivity);
                 dialog.onCloseAction = () -> {
                     sgKitNavc.destroy();
@@ -152,7 +152,7 @@ public class SGKitPop {
         SGKitNavc navc = new SGKitNavc(activity);
         navc.pushDialog(new SGKitNavc.Handle() {
             @Override
-            public Dialog onCreaterDialog(Activity rootActivity, SGKitNavc sgKitNavc) {
+            public Dialog onCreateDialog(Activity rootActivity, SGKitNavc sgKitNavc) {
                 SGSheetDialog dialog = new SGSheetDialog(rootActivity);
                 dialog.onCloseAction = ()->{
                     sgKitNavc.destroy();

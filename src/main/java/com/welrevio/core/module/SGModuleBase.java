@@ -29,7 +29,7 @@ public abstract class SGModuleBase implements Priority {
                             // onInitModule runs only after initModule succeeds. A throw from it
                             // rejects the promise instead of escaping.
                             SGModuleBase.this.onInitModule();
-                            SGModuleBase.this.configPromise.resoleValue(null);
+                            SGModuleBase.this.configPromise.resolveValue(null);
                         } catch (Throwable e) {
                             SGModuleBase.this.configPromise.rejectException(new SGException(e));
                         }

@@ -37,7 +37,7 @@ public class SGHttp {
                     .headers(request.getHeaders())
                     .post(request.getRequestBody())
                     .build();
-            enqueue(req, request.getTimeout(), promise, request::getRespone);
+            enqueue(req, request.getTimeout(), promise, request::getResponse);
         } catch (Throwable e) {
             // For example a URL OkHttp cannot parse (no server URL set).
             promise.rejectException(new SGException(e));
@@ -78,7 +78,7 @@ public class SGHttp {
                                 "HTTP " + response.code() + ": " + text));
                         return;
                     }
-                    promise.resoleValue(reader.read(body));
+                    promise.resolveValue(reader.read(body));
                 } catch (Throwable e) {
                     promise.rejectException(new SGException(SGCode.NetWork_Response_Err, e.toString()));
                 }

@@ -31,7 +31,7 @@ public class SGHttpRequest<R> {
 
     }
 
-    enum ResponeEnum {
+    enum ResponseEnum {
 
         Text,
 
@@ -52,9 +52,9 @@ public class SGHttpRequest<R> {
 
     private BodyEnum bodyType = BodyEnum.None;
 
-    private ResponeEnum responeEnum = ResponeEnum.Text;
+    private ResponseEnum responseEnum = ResponseEnum.Text;
 
-    private Type responeType = null;
+    private Type responseType = null;
 
     private Boolean authorization = false;
 
@@ -91,7 +91,7 @@ public class SGHttpRequest<R> {
      * Every key and value is form-URL-encoded, and nulls become "". The pairs are always joined
      * after a "?" in HashMap order. For example, {"q":"a b"} turns "/s" into "/s?q=a+b".
      */
-    private String mergeReqeustUrl(String url, Map<String, String> params) {
+    private String mergeRequestUrl(String url, Map<String, String> params) {
         if (params != null && !params.isEmpty()) {
             List<String> list = new ArrayList<>();
             for (Map.Entry<String, String> item : params.entrySet()) {
@@ -181,11 +181,11 @@ public class SGHttpRequest<R> {
      * A null body gives null. Text and JSON read the whole body with string(), so a ResponseBody
      * can be passed in only once. The cast to R is unchecked.
      */
-    public <R> R getRespone(ResponseBody body) throws IOException {
+    public <R> R getResponse(ResponseBody body) throws IOException {
         if (body == null) {
             return null;
         }
-        switch (this.responeEnum) {
+        switch (this.responseEnum) {
             case Text: {
                 return (R) body.string();
             }
@@ -194,7 +194,7 @@ public class SGHttpRequest<R> {
             }
             case JSON: {
                 String text = body.string();
-                return SGTools.deserializeJson(text, this.responeType);
+                return SGTools.deserializeJson(text, this.responseType);
             }
         }
         return null;
@@ -205,7 +205,7 @@ public class SGHttpRequest<R> {
     }
 
     public String getUrl() {
-        String url = mergeReqeustUrl(this.url, this.params);
+        String url = mergeRequestUrl(this.url, this.params);
         return url;
     }
 
@@ -305,25 +305,25 @@ public class SGHttpRequest<R> {
          * Only exactly String.class and byte[].class select text or bytes. Any other Type, generic
          * ones included, is parsed as JSON with Gson.
          */
-        public Builder<R> respone(Type type) {
+        public Builder<R> response(Type type) {
             if (type == String.class) {
-                responeText();
+                responseText();
             } else if (type == byte[].class) {
-                responeBytes();
+                responseBytes();
             } else {
-                request.responeEnum = ResponeEnum.JSON;
-                request.responeType = type;
+                request.responseEnum = ResponseEnum.JSON;
+                request.responseType = type;
             }
             return this;
         }
 
-        public Builder<R> responeBytes() {
-            request.responeEnum = ResponeEnum.Bytes;
+        public Builder<R> responseBytes() {
+            request.responseEnum = ResponseEnum.Bytes;
             return this;
         }
 
-        public Builder<R> responeText() {
-            request.responeEnum = ResponeEnum.Text;
+        public Builder<R> responseText() {
+            request.responseEnum = ResponseEnum.Text;
             return this;
         }
 

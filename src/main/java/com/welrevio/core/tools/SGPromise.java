@@ -95,7 +95,7 @@ public class SGPromise<T> {
                 // the same tag has replaced it otherwise.
                 chainTagDic.remove(tag, newPromise);
                 if(e1==null){
-                    newPromise.resoleValue(t);
+                    newPromise.resolveValue(t);
                 }else{
                     newPromise.rejectException(e1);
                 }
@@ -233,7 +233,7 @@ public class SGPromise<T> {
     }
 
     public SGPromise(Executor<T> executor) {
-        // With no executor the promise stays Pending until resoleValue or rejectException is
+        // With no executor the promise stays Pending until resolveValue or rejectException is
         // called.
         if (executor == null) {
             return;
@@ -241,7 +241,7 @@ public class SGPromise<T> {
         try {
             // The executor runs synchronously on the calling thread; a throw rejects, and only its
             // message is kept when wrapping.
-            executor.run(this::resoleValue, this::rejectException);
+            executor.run(this::resolveValue, this::rejectException);
         } catch (Throwable throwable) {
             this.rejectException((throwable instanceof SGException ? (SGException) throwable : new SGException(throwable.getMessage())));
         }
@@ -378,7 +378,7 @@ public class SGPromise<T> {
         this.rejectException(new SGException(error));
     }
 
-    public void resoleValue(T value) {
+    public void resolveValue(T value) {
         synchronized (object) {
             if(this.state != State.Pending){
                 return;
@@ -436,7 +436,7 @@ public class SGPromise<T> {
             ret.rejectException(new SGException("0", "timeout"));
         }, ms);
         this.then(t -> {
-            ret.resoleValue(t);
+            ret.resolveValue(t);
             return t;
         }, ret::rejectException);
         return ret;
@@ -581,7 +581,7 @@ public class SGPromise<T> {
         return thenPromise(t -> {
             SGPromise<T> next = new SGPromise<>();
             SGTimer.setTimeout(()->{
-                next.resoleValue(t);
+                next.resolveValue(t);
             }, ms);
             return next;
         }).recoverPromise(e -> {
@@ -604,7 +604,7 @@ public class SGPromise<T> {
                 if(error!=null){
                     promise.rejectException(error);
                 }else{
-                    promise.resoleValue(value);
+                    promise.resolveValue(value);
                 }
             }
         });

@@ -51,7 +51,7 @@ public class SGDebuggerStackView extends LinearLayout {
                     } else if (item instanceof Debugger.Menu) {
                         it.addStackMenu((Debugger.Menu)item);
                     } else if (item instanceof Debugger.TextField) {
-                        it.addStackTextFeild((Debugger.TextField)item);
+                        it.addStackTextField((Debugger.TextField)item);
                     }
                 }
             }
@@ -158,7 +158,7 @@ public class SGDebuggerStackView extends LinearLayout {
         addView(view);
     }
 
-    private void addStackTextFeild(Debugger.TextField it) {
+    private void addStackTextField(Debugger.TextField it) {
         // 设置它在父视图中的样式
         LayoutInflater inflater = LayoutInflater.from(getContext());
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -78,7 +78,7 @@ public class PlayGamesAdapter extends SGModuleBase implements SGPlayGamesExecuto
         SGPromise<T> ps = new SGPromise<>();
         task.addOnCompleteListener(t -> {
             if (t.isSuccessful())
-                ps.resoleValue(t.getResult());
+                ps.resolveValue(t.getResult());
             else
                 ps.rejectException(new SGException(t.getException()));
         });
@@ -89,7 +89,7 @@ public class PlayGamesAdapter extends SGModuleBase implements SGPlayGamesExecuto
     private static SGPromise<Void> showUI(Activity activity, Task<Intent> intentTask) {
         return promise(intentTask).thenPromise(intent -> {
             SGPromise<Void> ps = new SGPromise<>();
-            SGActivityExecutor.startActivityForListener(activity, intent, (resultCode, data) -> ps.resoleValue(null));
+            SGActivityExecutor.startActivityForListener(activity, intent, (resultCode, data) -> ps.resolveValue(null));
             return ps;
         });
     }
@@ -315,7 +315,7 @@ public class PlayGamesAdapter extends SGModuleBase implements SGPlayGamesExecuto
                             rewards.addAll(purchase.getProducts());
                         }
                     }
-                    ps.resoleValue(rewards.toArray(new String[0]));
+                    ps.resolveValue(rewards.toArray(new String[0]));
                 });
             }
 
@@ -370,7 +370,7 @@ public class PlayGamesAdapter extends SGModuleBase implements SGPlayGamesExecuto
             @Override
             public void onChoose(int choose) {
                 // 0 is the local option, 1 the cloud one.
-                ps.resoleValue(choose == 0 ? local : cloud);
+                ps.resolveValue(choose == 0 ? local : cloud);
             }
 
             @Override

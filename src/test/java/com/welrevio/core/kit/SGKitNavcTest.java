@@ -57,7 +57,7 @@ public class SGKitNavcTest {
     private SGKitNavc.Handle handle(String name) {
         return new SGKitNavc.Handle() {
             @Override
-            public Dialog onCreaterDialog(Activity activity, SGKitNavc navc) {
+            public Dialog onCreateDialog(Activity activity, SGKitNavc navc) {
                 calls.add("create " + name);
                 return new Dialog(activity);
             }

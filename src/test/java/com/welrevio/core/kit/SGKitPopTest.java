@@ -35,7 +35,7 @@ import com.welrevio.core.classs.AlertParam;
 import com.welrevio.core.classs.Tuple;
 import com.welrevio.core.executor.SGWebExecutor;
 import com.welrevio.core.kit.dialog.SGInformationAdapter;
-import com.welrevio.core.kit.dialog.SGLodingDialog;
+import com.welrevio.core.kit.dialog.SGLoadingDialog;
 import com.welrevio.core.kit.dialog.SGModalDialog;
 import com.welrevio.core.kit.dialog.SGToastDialog;
 
@@ -132,7 +132,7 @@ public class SGKitPopTest {
     public void loadingShowsItsMessageUntilStopped() {
         SGKitPop.showLoading(activity, "Connecting");
         Dialog loading = shown();
-        assertTrue(loading instanceof SGLodingDialog);
+        assertTrue(loading instanceof SGLoadingDialog);
         TextView text = loading.findViewById(R.id.tv_content);
         assertEquals("Connecting", text.getText().toString());
         assertEquals(View.VISIBLE, text.getVisibility());

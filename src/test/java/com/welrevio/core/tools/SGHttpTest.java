@@ -32,7 +32,7 @@ public class SGHttpTest {
         return SGHttp.post_promise(new SGHttpRequest.Builder<Map>()
                 .url(url + "/iap/user/query")
                 .body("{}", true)
-                .respone(Map.class)
+                .response(Map.class)
                 .build());
     }
 

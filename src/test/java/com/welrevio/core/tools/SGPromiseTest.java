@@ -68,9 +68,9 @@ public class SGPromiseTest {
     @Test
     public void firstSettlementWins() {
         SGPromise<String> promise = new SGPromise<>();
-        promise.resoleValue("a");
+        promise.resolveValue("a");
         promise.rejectException(new SGException("late"));
-        promise.resoleValue("b");
+        promise.resolveValue("b");
         assertEquals(SGPromise.State.Fulfilled, promise.getState());
         assertEquals("a", promise.getResult());
         assertNull(promise.getException());
@@ -103,7 +103,7 @@ public class SGPromiseTest {
             });
         }
         try {
-            promise.resoleValue("x");
+            promise.resolveValue("x");
         } finally {
             gate.countDown();
         }

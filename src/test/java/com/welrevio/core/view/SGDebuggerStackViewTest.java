@@ -67,7 +67,7 @@ public class SGDebuggerStackViewTest {
             }
         });
 
-        later.resoleValue(new Debugger.Block[]{new Debugger.Block("a"), new Debugger.Block("b"), new Debugger.Block("c")});
+        later.resolveValue(new Debugger.Block[]{new Debugger.Block("a"), new Debugger.Block("b"), new Debugger.Block("c")});
         shadowOf(Looper.getMainLooper()).idle();
         SGDebuggerExecutor.removeHandle(handle);
         // every view after the exit row, in one range

@@ -67,7 +67,7 @@ public class SGAdLoadImp {
             SGPromise<Void> promise = waitPromise;
             waitPromise = null;
             if (promise != null) {
-                promise.resoleValue(null);
+                promise.resolveValue(null);
             }
         }
 

@@ -28,7 +28,7 @@ public class SGInformationDialog extends SGBaseDialog {
     private TextView titleView = null;
     private RecyclerView recyclerview = null;
     private Button closeButton = null;
-    private EditText searchEditext = null;
+    private EditText searchEditText = null;
 
     private SGInformationAdapter adapter = null;
     private boolean firstItemFocusRequested = false;
@@ -73,8 +73,8 @@ public class SGInformationDialog extends SGBaseDialog {
     @Override
     protected View getDefaultFocusView() {
         // When search is enabled, the text field takes initial focus ahead of the list.
-        if (isAllowSearch && searchEditext != null && searchEditext.getVisibility() == View.VISIBLE) {
-            return searchEditext;
+        if (isAllowSearch && searchEditText != null && searchEditText.getVisibility() == View.VISIBLE) {
+            return searchEditText;
         }
         if (recyclerview != null && recyclerview.getChildCount() > 0) {
             return recyclerview.getChildAt(0);
@@ -99,7 +99,7 @@ public class SGInformationDialog extends SGBaseDialog {
         this.titleView = this.findViewById(R.id.title);
         this.recyclerview = this.findViewById(R.id.recyclerview);
         this.closeButton = this.findViewById(R.id.closeBtn);
-        this.searchEditext = this.findViewById(R.id.edit_search);
+        this.searchEditText = this.findViewById(R.id.edit_search);
 
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         int originWidth = displayMetrics.widthPixels;
@@ -126,8 +126,8 @@ public class SGInformationDialog extends SGBaseDialog {
         this.closeButton.setOnClickListener(v -> SGInformationDialog.this.dismiss());
 
         if (this.isAllowSearch) {
-            this.searchEditext.setVisibility(View.VISIBLE);
-            this.searchEditext.setOnKeyListener((v, keyCode, event) -> {
+            this.searchEditText.setVisibility(View.VISIBLE);
+            this.searchEditText.setOnKeyListener((v, keyCode, event) -> {
                 // These confirm keys are consumed here, so pressing them in the search field goes
                 // no further.
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -135,7 +135,7 @@ public class SGInformationDialog extends SGBaseDialog {
                 }
                 return false;
             });
-            this.searchEditext.addTextChangedListener(new TextWatcher() {
+            this.searchEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

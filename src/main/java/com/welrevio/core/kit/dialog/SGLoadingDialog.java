@@ -15,10 +15,10 @@ import com.welrevio.core.kit.GamepadController;
  * Spinning loading indicator with an optional message. Back is swallowed; SGKitPop.hideLoading
  * closes it.
  */
-public class SGLodingDialog extends SGBaseDialog {
+public class SGLoadingDialog extends SGBaseDialog {
     private TextView messageView = null;
 
-    public SGLodingDialog(Context context) {
+    public SGLoadingDialog(Context context) {
         super(context, R.xml.welrevio_dialog, GamepadController.BackBehavior.SWALLOW);
     }
 
