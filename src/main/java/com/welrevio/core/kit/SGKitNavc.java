@@ -44,7 +44,7 @@ public class SGKitNavc implements SGActivityExecutor.Listener {
     /**
      * False after hide(). Pushes still stack up, but nothing is shown until show().
      */
-    private boolean nopened = true;
+    private boolean shown = true;
 
     public SGKitNavc(Activity activity) {
         this.currentActivity = activity;
@@ -62,7 +62,7 @@ public class SGKitNavc implements SGActivityExecutor.Listener {
     }
 
     private void showPopupUI() {
-        if (!nopened) return;
+        if (!shown) return;
         if (this.dialogs == null || this.dialogs.isEmpty()) return;
         Item tip = this.dialogs.get(this.dialogs.size() - 1);
         if (tip.dialog == null) {
@@ -79,14 +79,14 @@ public class SGKitNavc implements SGActivityExecutor.Listener {
     }
 
     public void hide() {
-        if (!nopened || this.dialogs == null) return;
-        nopened = false;
+        if (!shown || this.dialogs == null) return;
+        shown = false;
         hidePopupUI();
     }
 
     public void show() {
-        if (nopened || this.dialogs == null) return;
-        nopened = true;
+        if (shown || this.dialogs == null) return;
+        shown = true;
         showPopupUI();
     }
 

@@ -69,8 +69,8 @@ public class SGKitPop {
      * Title and messages are set only after show(), because the dialog builds its views on first
      * show. A null messages array is passed through as is.
      */
-    public static InformationFlowhandle showInformationFlow(Activity activity, String title, String[] messages, boolean message_limit) {
-        final SGInformationDialog dialog = new SGInformationDialog(activity, message_limit, false);
+    public static InformationFlowhandle showInformationFlow(Activity activity, String title, String[] messages, boolean allowSearch) {
+        final SGInformationDialog dialog = new SGInformationDialog(activity, allowSearch, false);
         dialog.show();
         dialog.setTitle(title);
         dialog.sendMessages(messages);
@@ -135,10 +135,10 @@ public class SGKitPop {
         showSelectMenu(activity, title, messages, selectedNum, false, listener);
     }
 
-    public static void showSelectMenu(Activity activity, String title, String[] messages, int selectedNum, boolean is_limit, SGInformationAdapter.Listener listener) {
+    public static void showSelectMenu(Activity activity, String title, String[] messages, int selectedNum, boolean allowSearch, SGInformationAdapter.Listener listener) {
         // The last argument is true here and false for the information flow, which is the only
         // difference between the two kinds of dialog.
-        final SGInformationDialog dialog = new SGInformationDialog(activity, is_limit, true);
+        final SGInformationDialog dialog = new SGInformationDialog(activity, allowSearch, true);
         dialog.show();
         dialog.setTitle(title);
         dialog.setSelectedNum(selectedNum);

@@ -269,7 +269,7 @@ public class SGTools {
         return ThreadLocalRandom.current().nextInt(min, max + 1);
     }
 
-    public static int getResIdCached(String resName, String type) {
+    public static int getResId(String resName, String type) {
         Application environment = SGApplicationExecutor.getApplication();
         if (environment != null) {
             // getIdentifier gives 0 when the resource is not found, which matches the

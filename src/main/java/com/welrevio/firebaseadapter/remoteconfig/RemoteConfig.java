@@ -73,7 +73,7 @@ public class RemoteConfig extends SGModuleBase implements SGFirebaseExecutor.Con
         if (!SGTools.isEmpty(defaultsName)) {
             // The extension is stripped, so "defaults.xml" is looked up as xml resource
             // "defaults". An id of 0 or less means no resource, and defaults are skipped.
-            int xmlResId = SGTools.getResIdCached(SGTools.removeExtension(defaultsName), "xml");
+            int xmlResId = SGTools.getResId(SGTools.removeExtension(defaultsName), "xml");
             if (xmlResId > 0) {
                 SGLog.info(TAG, "setDefaultsAsync res:" + xmlResId);
                 mFirebaseRemoteConfig.setDefaultsAsync(xmlResId);

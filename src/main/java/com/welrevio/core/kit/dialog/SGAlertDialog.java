@@ -67,7 +67,7 @@ public class SGAlertDialog extends SGBaseDialog {
         contentScroll = findViewById(R.id.scroll_content_alert);
         // The callback reads firstButton when it runs, not now, so it sees the button that
         // updateBtns picks later.
-        linkFocusHelper = new LinkFocusHelper(messageView, contentScroll, index -> {
+        linkFocusHelper = new LinkFocusHelper(messageView, contentScroll, direction -> {
             if (firstButton != null) firstButton.requestFocus();
         });
 
@@ -186,7 +186,7 @@ public class SGAlertDialog extends SGBaseDialog {
 
         Spanned spanned = Html.fromHtml(alertParam.htmlContent);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spanned);
-        RichTextLinkSupport.Links links = RichTextLinkSupport.replace(spannableStringBuilder, (url, s) -> new ClickableSpan() {
+        RichTextLinkSupport.Links links = RichTextLinkSupport.replace(spannableStringBuilder, (url, index) -> new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 SGWebExecutor.showWebView(url);
