@@ -100,7 +100,7 @@ public class SGWebActivity extends Activity
   /** 通知相册有新图片 */
   private void notifyGalleryOfNewImage(final Uri imageUri)
   {
-    if (Build.VERSION.SDK_INT < 29) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
       this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
     } else {
       this.getContentResolver().notifyChange(imageUri, null);

@@ -81,7 +81,7 @@ public class SGSheetDialog extends SGBaseDialog {
             // A thicker divider sets the close button apart from the options. For example, at
             // density 2 this is 20 px versus 2 px.
             int dividerHeight = isButtonClose ? 10 : 1;
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (dividerHeight * scale));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (dividerHeight * scale));
             View divider = new View(getContext());
             divider.setBackground(new ColorDrawable(Color.parseColor("#F5F5F5")));
             divider.setLayoutParams(layoutParams);
@@ -119,8 +119,8 @@ public class SGSheetDialog extends SGBaseDialog {
 
         ColorStateList textColorStateList = new ColorStateList(textColorStates, buttonTextColor);
 
-        // -1 is MATCH_PARENT, and each button is 50dp tall.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (scale * 50));
+        // Each button is 50dp tall.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (scale * 50));
         Context context = getContext();
         Button button = new Button(context);
         button.setAllCaps(false);
