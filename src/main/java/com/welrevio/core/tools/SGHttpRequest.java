@@ -147,15 +147,12 @@ public class SGHttpRequest<R> {
     public RequestBody getRequestBody() {
         switch (this.bodyType) {
             case None: {
-                Map<String, String> params = (Map<String, String>) this.body;
-                FormBody.Builder builder = new FormBody.Builder();
-                return builder.build();
+                return new FormBody.Builder().build();
             }
             case Bytes: {
                 byte[] data = (byte[]) this.body;
                 MediaType octetStream = MediaType.parse("application/octet-stream");
-                RequestBody body = RequestBody.create(octetStream, data);
-                return body;
+                return RequestBody.create(octetStream, data);
             }
             case Form: {
                 Map<String, String> params = (Map<String, String>) this.body;
@@ -170,8 +167,7 @@ public class SGHttpRequest<R> {
             case JSON: {
                 String json = (String) this.body;
                 MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
-                RequestBody body = RequestBody.create(jsonMediaType, json);
-                return body;
+                return RequestBody.create(jsonMediaType, json);
             }
         }
         return null;
@@ -205,8 +201,7 @@ public class SGHttpRequest<R> {
     }
 
     public String getUrl() {
-        String url = mergeRequestUrl(this.url, this.params);
-        return url;
+        return mergeRequestUrl(this.url, this.params);
     }
 
     public static class Builder<R> {
@@ -252,8 +247,7 @@ public class SGHttpRequest<R> {
         public Builder<R> body(String key, String val) {
             if (request.bodyType != BodyEnum.Form) {
                 request.bodyType = BodyEnum.Form;
-                Map<String, String> params = new HashMap<>();
-                request.body = params;
+                request.body = new HashMap<String, String>();
             }
             Map<String, String> params = (Map<String, String>) request.body;
             params.put(key, val);

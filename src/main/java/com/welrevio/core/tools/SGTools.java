@@ -72,16 +72,14 @@ public class SGTools {
     ///Converts a JSON string into a specified object and returns that object.
     public static <T> T deserializeJson(String json, Type type) {
         Gson gson = new Gson();
-        T value = gson.fromJson(json, type);
-        return value;
+        return gson.fromJson(json, type);
     }
 
     ///Converts a JSON string into a specified object and returns that object.
     public static <T> T deserializeJson(String json, Type type, T defaultValue) {
         Gson gson = new Gson();
         try {
-            T value = gson.fromJson(json, type);
-            return value;
+            return gson.fromJson(json, type);
         } catch (Throwable e) {
             return defaultValue;
         }
@@ -127,8 +125,7 @@ public class SGTools {
     public static int getDP(Context environment, float dp) {
         Resources resources = environment.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
     }
 
     /**
@@ -186,8 +183,7 @@ public class SGTools {
     public static <T> T getMapValue(Map map, Object key) {
         // The map must not be null here, because it is dereferenced without a check.
         if (map.containsKey(key)) {
-            Object rawvalue = map.get(key);
-            return (T) rawvalue;
+            return (T) map.get(key);
         }
         return null;
     }
@@ -207,13 +203,11 @@ public class SGTools {
         if (obj instanceof String) {
             // Strings are only wrapped in quotes and are not escaped. All other values become
             // pretty-printed JSON without HTML escaping.
-            String msg = String.format("\"%s\"", obj);
-            return msg;
+            return String.format("\"%s\"", obj);
         }
         GsonBuilder gb = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting();
         Gson gson = gb.create();
-        String json = gson.toJson(obj);
-        return json;
+        return gson.toJson(obj);
     }
 
     public static String[] getObjMessageList(Object obj) {
@@ -235,9 +229,7 @@ public class SGTools {
             Set<String> keys = jo.keySet();
             for (String key : keys) {
                 JsonElement value = jo.get(key);
-                Object[] args = new Object[]{getObjMessage(key), getObjMessage(value)};
-                String item = String.format("%s : %s", args);
-                results.add(item);
+                results.add(String.format("%s : %s", getObjMessage(key), getObjMessage(value)));
             }
             return results.toArray(new String[0]);
         } else if (je instanceof JsonArray) {
@@ -245,9 +237,7 @@ public class SGTools {
             List<String> results = new ArrayList<String>();
             for (int i = 0; i < arr.size(); i++) {
                 JsonElement value = arr.get(i);
-                Object[] args = new Object[]{i, getObjMessage(value)};
-                String item = String.format("%s : %s", args);
-                results.add(item);
+                results.add(String.format("%s : %s", i, getObjMessage(value)));
             }
             return results.toArray(new String[0]);
         } else {
@@ -285,8 +275,7 @@ public class SGTools {
         WindowManager manager = (WindowManager) environment.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         display.getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     public static int getScreenWidth(Context environment) {
@@ -294,8 +283,7 @@ public class SGTools {
         WindowManager manager = (WindowManager) environment.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         display.getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     ///Gets the contents of the system clipboard.
@@ -335,7 +323,7 @@ public class SGTools {
         // This deep-copies by JSON round trip into the runtime class, so only fields Gson writes
         // survive. Generic element types are lost; for example, numbers inside a raw List come
         // back as Double.
-        return (T) deserializeJson(json, source.getClass());
+        return deserializeJson(json, source.getClass());
     }
 
     public static String packageName() {
@@ -352,8 +340,7 @@ public class SGTools {
                 // "\n".
                 stringBuilder.append(line).append("\n");
             }
-            String configJson = stringBuilder.toString();
-            return configJson;
+            return stringBuilder.toString();
         } catch (Exception e) {
             String message = "load " + filename + " err:" + e.getMessage();
             SGLog.error("SGTools", message);
@@ -381,14 +368,12 @@ public class SGTools {
     ///Returns the JSON string representation of the given object.
     public static String serializeObject(Object object) {
         Gson gson = new Gson();
-        String json = gson.toJson(object);
-        return json;
+        return gson.toJson(object);
     }
 
     ///Encodes a string to a Base64-encoded string.
     public static String stringToBase64(String input) {
-        String encodedString = Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
-        return encodedString;
+        return Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
     }
 
     public static String stringToMD5(String src) {

@@ -200,8 +200,7 @@ public class SGInformationAdapter extends RecyclerView.Adapter {
         // focus first.
         tv.setFocusableInTouchMode(false);
 
-        ViewHolder viewHolder = new ViewHolder(tv);
-        return viewHolder;
+        return new ViewHolder(tv);
     }
 
     public void reloadContents(String[] contents) {
