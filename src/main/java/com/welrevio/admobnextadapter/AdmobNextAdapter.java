@@ -84,7 +84,7 @@ public class AdmobNextAdapter extends SGAdBase implements SGDebuggerExecutor.Han
 
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
 
         return new Debugger.Block("Admob next 广告配置", new Debugger.Item[]{
                 ((Debugger.Button) ((Debugger.Button) Debugger.BuildButton("添加测试设备"))

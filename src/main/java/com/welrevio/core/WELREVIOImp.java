@@ -851,7 +851,7 @@ class WELREVIOImp {
                 return 100;
             }
             @Override
-            public SGPromise<Debugger.Block[]> debuugerBlocks(Activity activity) {
+            public SGPromise<Debugger.Block[]> debuggerBlocks(Activity activity) {
                 // blocksCallback is invoked each time the debugger asks for blocks. A null result
                 // becomes an empty array, and each GameDebugger.Block is converted one by one.
                 return blocksCallback.performClosure().then(blocks -> {

@@ -82,7 +82,7 @@ public class TikTokAdapter extends SGModuleBase implements SGAdCycle, SGDebugger
 	}
 
 	@Override
-	public Debugger.Block debuugerBlock(Activity activity) {
+	public Debugger.Block debuggerBlock(Activity activity) {
 		Debugger.Block block = new Debugger.Block("TikTok 配置", new Debugger.Item[] {
 			((Debugger.Button) Debugger.BuildButton("开启调试模式")
 				.setValue("切换"))

@@ -215,7 +215,7 @@ public class SGAdExecutor extends SGBaseExecutor<SGAdBase> implements SGDebugger
     }
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
         String[] adTypeNameList = SGTools.getAllEnumNames(SGAdEnum.AdType.class);
 
         AtomicInteger adTypeIndexInt = new AtomicInteger();

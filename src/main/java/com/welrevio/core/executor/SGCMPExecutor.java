@@ -165,7 +165,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
     /* ---------------------------------------------------------------------------------------- */
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
         SGCMPExecutor.Handle handle = getItem(ExecuteType.ChainFlashback);
         List<Debugger.Item> items = new ArrayList<>();
         items.addAll(Arrays.asList(

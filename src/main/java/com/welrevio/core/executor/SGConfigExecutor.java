@@ -182,7 +182,7 @@ public class SGConfigExecutor extends SGBaseExecutor<SGConfigExecutor.Listener> 
     }
 
     @Override
-    public Debugger.Block debuugerBlock(final Activity activity) {
+    public Debugger.Block debuggerBlock(final Activity activity) {
         return new Debugger.Block("Android 配置信息", new Debugger.Item[]{
                 Debugger.BuildButton("SettingParam").setListener(v -> SGKitPop.showInformationFlow(activity, "SettingParam", SGTools.getObjMessageList(SGSettingExecutor.getCurrentParam()))),
                 Debugger.BuildButton("localConfigJson.json").setListener(v -> SGKitPop.showInformationFlow(activity, "localConfigJson.json", SGTools.getObjMessageList(localConfigJson))),

@@ -59,19 +59,19 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
                 .setEndType(EndType.All)
                 .setDefaultValue(new ArrayList<>())
                 .setHandle((hd, viewsL) -> {
-                    Debugger.Block debuugerBlock = hd.debuugerBlock(activity);
-                    View debuugerItemView = hd.debuugerItemView(activity);
+                    Debugger.Block debuggerBlock = hd.debuggerBlock(activity);
+                    View debuggerItemView = hd.debuggerItemView(activity);
 
-                    if (debuugerBlock != null) {
-                        viewsL.add(new SGDebuggerStackView(activity, debuugerBlock));
+                    if (debuggerBlock != null) {
+                        viewsL.add(new SGDebuggerStackView(activity, debuggerBlock));
                     }
-                    if (debuugerItemView != null) {
-                        viewsL.add(debuugerItemView);
+                    if (debuggerItemView != null) {
+                        viewsL.add(debuggerItemView);
                     }
 
                     // A null promise means this handle has no extra blocks, so the list resolves
                     // unchanged.
-                    SGPromise<Debugger.Block[]> promise = hd.debuugerBlocks(activity);
+                    SGPromise<Debugger.Block[]> promise = hd.debuggerBlocks(activity);
                     if (promise == null) {
                         return SGPromise.resolve(viewsL);
                     }
@@ -201,15 +201,15 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
      * Every method defaults to null, so a handle contributes only what it overrides.
      */
     public interface Handle extends Priority {
-        default View debuugerItemView(Activity activity) {
+        default View debuggerItemView(Activity activity) {
             return null;
         }
 
-        default Debugger.Block debuugerBlock(Activity activity) {
+        default Debugger.Block debuggerBlock(Activity activity) {
             return null;
         }
 
-        default SGPromise<Debugger.Block[]> debuugerBlocks(Activity activity) {
+        default SGPromise<Debugger.Block[]> debuggerBlocks(Activity activity) {
             return null;
         }
     }

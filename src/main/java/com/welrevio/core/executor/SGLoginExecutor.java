@@ -105,7 +105,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
     }
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
         String[] channels = getAllRegisterModuleName();
         // The first channel starts out selected. The value is null when no handle is registered,
         // and the buttons then pass null as the channel.

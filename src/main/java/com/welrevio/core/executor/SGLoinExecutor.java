@@ -96,7 +96,7 @@ public class SGLoinExecutor extends SGBaseExecutor<SGLoinExecutor.Handle> implem
     }
 
     @Override
-    public View debuugerItemView(Activity activity) {
+    public View debuggerItemView(Activity activity) {
         return new SGDebuggerStackView(activity, "第三方登录", view -> {
             String[] channels = getAllRegisterModuleName();
             // Defaults to the first registered channel. With none registered it stays null, and

@@ -245,7 +245,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
 
 
     @Override
-    public Debugger.Block debuugerBlock(final Activity activity) {
+    public Debugger.Block debuggerBlock(final Activity activity) {
         // The init info button shows nothing until SGInitExecutor's promise succeeds; a null
         // message is shown as success.
         return new Debugger.Block("Android 模块",

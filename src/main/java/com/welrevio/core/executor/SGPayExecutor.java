@@ -988,7 +988,7 @@ public class SGPayExecutor
     }
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity){
+    public Debugger.Block debuggerBlock(Activity activity){
         String[] channels = SGPurchaseExecutor.getAllPurchaseChannels();
         // Preselects the first channel and its first product; both are null when none exist.
         String channelName = channels.length > 0 ? channels[0] : null;

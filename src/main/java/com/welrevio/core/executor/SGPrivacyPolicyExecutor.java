@@ -79,7 +79,7 @@ public class SGPrivacyPolicyExecutor extends SGBaseExecutor<SGPrivacyPolicyExecu
     }
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
         String[] moduleNames = getAllRegisterModuleName();
         String[] languageName = SGTools.getAllEnumNames(SGLanguage.class);
         // Menu listeners write the chosen indices into these holders because lambdas cannot

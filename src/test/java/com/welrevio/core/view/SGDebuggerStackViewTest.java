@@ -50,7 +50,7 @@ public class SGDebuggerStackViewTest {
         SGPromise<Debugger.Block[]> later = new SGPromise<>();
         SGDebuggerExecutor.Handle handle = new SGDebuggerExecutor.Handle() {
             @Override
-            public SGPromise<Debugger.Block[]> debuugerBlocks(Activity a) {
+            public SGPromise<Debugger.Block[]> debuggerBlocks(Activity a) {
                 return later;
             }
         };
