@@ -200,10 +200,10 @@ public class SGActivityExecutor {
      */
     private Activity getCocos3Activity() {
         try {
-            Class<?> sdKWrapper = Class.forName("com.cocos.service.SDKWrapper");
-            Method shared = sdKWrapper.getMethod("shared");
-            Object sdkWrapper = shared.invoke(sdKWrapper);
-            Method getActivity = sdKWrapper.getDeclaredMethod("getActivity");
+            Class<?> sdkWrapperClass = Class.forName("com.cocos.service.SDKWrapper");
+            Method shared = sdkWrapperClass.getMethod("shared");
+            Object sdkWrapper = shared.invoke(sdkWrapperClass);
+            Method getActivity = sdkWrapperClass.getDeclaredMethod("getActivity");
             return (Activity) getActivity.invoke(sdkWrapper);
         } catch (Exception e) {
             return null;

@@ -142,7 +142,7 @@ public class SGAdExecutor extends SGBaseExecutor<SGAdBase> implements SGDebugger
             }
         }
 
-        executeAsync(new AsyncParam<SGAdBase, Void>(ExecuteType.ChainFlashback).setEndType(EndType.All).setHandle((base, lastPromise) -> base.startWork().whenComplete((unused, throwable) -> {
+        executeAsync(new AsyncParam<SGAdBase, Void>(ExecuteType.ChainFlashback).setEndType(EndType.All).setHandle((base, lastValue) -> base.startWork().whenComplete((unused, throwable) -> {
             if (throwable != null) {
                 SGLog.error(TAG, "onInitFail:module:" + base.moduleName() + " error:" + throwable.toString());
                 return;

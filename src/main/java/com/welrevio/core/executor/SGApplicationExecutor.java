@@ -29,7 +29,7 @@ public class SGApplicationExecutor extends SGBaseExecutor<SGApplicationExecutor.
     /**
      * Goes up on started and down on stopped, so 0 means no Activity is visible.
      */
-    private int actResumedNum = 0;
+    private int actStartedNum = 0;
     private Activity currentResumedActivity = null;
 
     private Application application;
@@ -266,17 +266,17 @@ public class SGApplicationExecutor extends SGBaseExecutor<SGApplicationExecutor.
      */
     private void onActivityStarted(Activity act) {
         currentResumedActivity = act;
-        if (actResumedNum == 0) {
+        if (actStartedNum == 0) {
             executeAllSync(Listener::onApplicationStart);
         }
-        actResumedNum++;
+        actStartedNum++;
     }
 
     private void onActivityStopped(Activity activity) {
         // Clamped at 0 in case an Activity started before the callbacks were registered. For
         // example, going from 2 to 1 fires nothing, and going from 1 to 0 fires onApplicationStop.
-        actResumedNum = Math.max(0, actResumedNum - 1);
-        if (actResumedNum == 0) {
+        actStartedNum = Math.max(0, actStartedNum - 1);
+        if (actStartedNum == 0) {
             executeAllSync(Listener::onApplicationStop);
         }
     }

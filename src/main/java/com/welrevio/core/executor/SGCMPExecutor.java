@@ -89,7 +89,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
         if (isStart) return;
         isStart = true;
 
-        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.initCMPAuthority()))
+        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, lastValue) -> handle.initCMPAuthority()))
                 .whenComplete((auth, e) -> {
                     // A null result falls back to Authority(false). After this the field is never
                     // null, and pending getCMPCompletePromise callers still resolve.
@@ -141,7 +141,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
         // A reset requested before initialisation is ignored.
         if (authority == null) return;
 
-        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.reviseCMPAuthority(activity)))
+        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, lastValue) -> handle.reviseCMPAuthority(activity)))
                 .whenComplete((auth, e) -> {
                     // On error or a null result the current authority is kept and listeners are
                     // not told.

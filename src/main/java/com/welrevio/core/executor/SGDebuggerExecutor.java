@@ -37,7 +37,7 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
     private static final long debug_click_time_limit = 3;
     /**
      * Splitting on the lookbehind "(?<=.)" breaks the string after every character. That gives ten
-     * one-character entries, which onVoluemChanged matches against "+" and "-" one at a time.
+     * one-character entries, which onVolumeChanged matches against "+" and "-" one at a time.
      */
     private static final String[] debug_click_password = "++--++--+-".split("(?<=.)");
     private static final SGDebuggerExecutor instance = new SGDebuggerExecutor();
@@ -58,31 +58,31 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
         final AsyncParam<Handle, List<View>> asyncParam = new AsyncParam<Handle, List<View>>(ExecuteType.ChainFlashback)
                 .setEndType(EndType.All)
                 .setDefaultValue(new ArrayList<>())
-                .setHandle((hd, viewsL) -> {
+                .setHandle((hd, views) -> {
                     Debugger.Block debuggerBlock = hd.debuggerBlock(activity);
                     View debuggerItemView = hd.debuggerItemView(activity);
 
                     if (debuggerBlock != null) {
-                        viewsL.add(new SGDebuggerStackView(activity, debuggerBlock));
+                        views.add(new SGDebuggerStackView(activity, debuggerBlock));
                     }
                     if (debuggerItemView != null) {
-                        viewsL.add(debuggerItemView);
+                        views.add(debuggerItemView);
                     }
 
                     // A null promise means this handle has no extra blocks, so the list resolves
                     // unchanged.
                     SGPromise<Debugger.Block[]> promise = hd.debuggerBlocks(activity);
                     if (promise == null) {
-                        return SGPromise.resolve(viewsL);
+                        return SGPromise.resolve(views);
                     }
 
                     return promise.then(blocks -> {
                         if (blocks != null) {
-                            for (Debugger.Block pBlock : blocks) {
-                                viewsL.add(new SGDebuggerStackView(activity, pBlock));
+                            for (Debugger.Block block : blocks) {
+                                views.add(new SGDebuggerStackView(activity, block));
                             }
                         }
-                        return viewsL;
+                        return views;
                     });
                 });
 
@@ -112,7 +112,7 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
                         // Only an actual level change counts, so a press at maximum or minimum
                         // volume adds no key.
                         if (currentVolume != volume) {
-                            onVoluemChanged(currentVolume > volume ? "-" : "+");
+                            onVolumeChanged(currentVolume > volume ? "-" : "+");
                             currentVolume = volume;
                         }
                     }
@@ -123,7 +123,7 @@ public class SGDebuggerExecutor extends SGBaseExecutor<SGDebuggerExecutor.Handle
         application.registerReceiver(receiver, intentFilter);
     }
 
-    private void onVoluemChanged(String key) {
+    private void onVolumeChanged(String key) {
         SGLog.info(TAG, "onVoluemChanged:" + key);
 
         // The list is refilled with the full sequence when starting over. That happens after a

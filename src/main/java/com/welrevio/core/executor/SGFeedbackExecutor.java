@@ -31,7 +31,7 @@ public class SGFeedbackExecutor extends SGBaseExecutor<SGFeedbackExecutor.Handle
      */
     public static SGPromise<Void> showFeedbackView(Activity activity, SGLanguage language, FeedbackParam param) {
         AsyncParam<Handle, Void> asyncParam = new AsyncParam<Handle, Void>(
-                (hd, action) -> hd.showFeedbackView(
+                (handle, lastValue) -> handle.showFeedbackView(
                         activity,
                         language,
                         param

@@ -113,9 +113,9 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
         return new Debugger.Block(
                 "第三方登录",
                 new Debugger.Item[]{
-                        ((Debugger.Menu) Debugger.BuildMenu("请选择渠道").setValue(channels)).setListener((integer) -> {
-                            // integer is the menu index into channels.
-                            channel.set(channels[integer]);
+                        ((Debugger.Menu) Debugger.BuildMenu("请选择渠道").setValue(channels)).setListener((index) -> {
+                            // index is the menu index into channels.
+                            channel.set(channels[index]);
                         }),
                         ((Debugger.Button) Debugger.BuildButton("用户登录").setValue("登录&复制")).setListener((value) -> {
 

@@ -136,7 +136,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
             if (SGAdBase.class.isAssignableFrom(moduleClass)) {
                 SGAdExecutor.registerType(moduleClass);
             } else if (SGModuleBase.class.isAssignableFrom(moduleClass)) {
-                SGModuleBase base = createObjFromModuleName(moduleClass);
+                SGModuleBase base = createObjFromModuleClass(moduleClass);
                 moduleExecutor.register(base);
             }
         }
@@ -150,7 +150,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
      * Uses the no-arg constructor even when it is private. Any Throwable, such as a missing
      * constructor or an exception inside it, is logged and yields null.
      */
-    private SGModuleBase createObjFromModuleName(Class<? extends SGModuleBase> moduleClass) {
+    private SGModuleBase createObjFromModuleClass(Class<? extends SGModuleBase> moduleClass) {
         try {
             Constructor<? extends SGModuleBase> constructor = moduleClass.getDeclaredConstructor();
             constructor.setAccessible(true);

@@ -98,9 +98,9 @@ final public class SGAdDelegate {
             } catch (Exception e) {
             }
 
-            SGAdDelegate ne = this.getNextDele();
-            if (ne != null) {
-                ne.close();
+            SGAdDelegate next = this.getNextDele();
+            if (next != null) {
+                next.close();
             }
         }
     }
@@ -110,9 +110,9 @@ final public class SGAdDelegate {
      * disconnects.
      */
     public void connectNextDele(SGAdDelegate nextDele) {
-        SGAdDelegate ne = this.getNextDele();
-        if (ne != null) {
-            ne.lastDele = null;
+        SGAdDelegate next = this.getNextDele();
+        if (next != null) {
+            next.lastDele = null;
             this.nextDele = null;
         }
 
@@ -231,11 +231,11 @@ final public class SGAdDelegate {
     /**
      * Does not notify earlier delegates.
      */
-    public void setFail(boolean isFail, SGError[] base) {
+    public void setFail(boolean isFail, SGError[] errors) {
         if (!this.isFail && isFail) {
             this.isFail = true;
             this.isShowing = false;
-            this.errStack.addAll(Arrays.asList(base));
+            this.errStack.addAll(Arrays.asList(errors));
             cycleExecutor.executeConcurrencyAll(g -> g.onError(errStack.toArray(new SGError[0])));
         }
     }

@@ -26,7 +26,7 @@ public class SGBaseExecutor<T extends Priority> {
      * Guards executorList. Runs work on copies taken under this lock, so handles are never called
      * while it is held.
      */
-    private final Object object = new Object();
+    private final Object lock = new Object();
 
     private final ArrayList<T> executorList = new ArrayList<>();
 
@@ -197,7 +197,7 @@ public class SGBaseExecutor<T extends Priority> {
      * failure, and SuccessAnyOne without a success or FailAnyOne without a failure return the
      * current value.
      */
-    private <V> V executeSyncHanle(ArrayList<T> items, SyncParam<T, V> param) throws SGException {
+    private <V> V executeSyncHandle(ArrayList<T> items, SyncParam<T, V> param) throws SGException {
         V defaultValue = param.getDefaultValue();
         EndType endType = param.getEndType();
         SyncParam.Handle<T, V> handle = param.getHandle();
@@ -242,7 +242,7 @@ public class SGBaseExecutor<T extends Priority> {
     private ArrayList<T> trimExecuteItems(ExecuteType type) {
         // Builds a fresh list of enabled items that callers may reorder or consume.
         ArrayList<T> items = new ArrayList<>();
-        synchronized (object) {
+        synchronized (lock) {
             T item;
             for (int i = 0; i < executorList.size(); i += 1) {
                 item = executorList.get(i);
@@ -281,7 +281,7 @@ public class SGBaseExecutor<T extends Priority> {
     }
 
     public void clear() {
-        synchronized (object) {
+        synchronized (lock) {
             executorList.clear();
         }
     }
@@ -347,9 +347,9 @@ public class SGBaseExecutor<T extends Priority> {
             if (null != item) {
                 items.add(item);
             }
-            return executeSyncHanle(items, copy);
+            return executeSyncHandle(items, copy);
         }
-        return executeSyncHanle(trimExecuteItems(param.getType()), copy);
+        return executeSyncHandle(trimExecuteItems(param.getType()), copy);
     }
 
     /**
@@ -386,7 +386,7 @@ public class SGBaseExecutor<T extends Priority> {
 
     public T getItem(ExecuteType type) {
         T item = null;
-        synchronized (object) {
+        synchronized (lock) {
             // Returns the first enabled item from the matching end. If none is enabled, no later
             // branch matches and the result is null.
             if (type == ExecuteType.RegisterSequence || type == ExecuteType.Concurrency) {
@@ -459,7 +459,7 @@ public class SGBaseExecutor<T extends Priority> {
         if (null == moduleName) {
             return null;
         }
-        synchronized (object) {
+        synchronized (lock) {
             // The first enabled item with this name wins; a disabled item with the same name is
             // passed over.
             for (T item : executorList) {
@@ -498,7 +498,7 @@ public class SGBaseExecutor<T extends Priority> {
     }
 
     public boolean isEffective() {
-        synchronized (object) {
+        synchronized (lock) {
             for (T item : executorList) {
                 if (item.priority() > 0) {
                     return true;
@@ -510,7 +510,7 @@ public class SGBaseExecutor<T extends Priority> {
 
     public boolean isEmpty() {
         // Counts disabled items too, unlike isEffective.
-        synchronized (object) {
+        synchronized (lock) {
             return executorList.isEmpty();
         }
     }
@@ -519,7 +519,7 @@ public class SGBaseExecutor<T extends Priority> {
         if (null == target) {
             return false;
         }
-        synchronized (object) {
+        synchronized (lock) {
             return executorList.contains(target);
         }
     }
@@ -532,7 +532,7 @@ public class SGBaseExecutor<T extends Priority> {
         if (null == target) {
             return;
         }
-        synchronized (object) {
+        synchronized (lock) {
             if (executorList.contains(target)) {
                 return;
             }
@@ -544,7 +544,7 @@ public class SGBaseExecutor<T extends Priority> {
         if (null == target) {
             return;
         }
-        synchronized (object) {
+        synchronized (lock) {
             executorList.remove(target);
         }
     }
