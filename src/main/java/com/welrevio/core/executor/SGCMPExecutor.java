@@ -179,7 +179,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
                         SGKitPop.showInformationFlow(activity, "CMP Authority", SGTools.getObjMessageList(current));
                     }
                 }),
-                ((Debugger.Button) Debugger.BuildButton("重置 Authority").setValue("开始重置")).setListener(v -> resetCMPSetting(activity))
+                Debugger.BuildButton("重置 Authority").setValue("开始重置").setListener(v -> resetCMPSetting(activity))
         ));
         return new Debugger.Block("CMP 模块", items.toArray(new Debugger.Item[0]));
     }

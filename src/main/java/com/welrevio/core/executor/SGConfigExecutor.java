@@ -43,7 +43,7 @@ public class SGConfigExecutor extends SGBaseExecutor<SGConfigExecutor.Listener> 
      * Null means a null object, a missing key, or a value Gson cannot convert to the type;
      * conversion errors are only logged.
      */
-    private static <T> T getJsonValue(JsonObject obj, String key, java.lang.reflect.Type type) {
+    private static <T> T getJsonValue(JsonObject obj, String key, Type type) {
         if (obj == null) return null;
 
         JsonElement element = obj.get(key);
@@ -88,13 +88,13 @@ public class SGConfigExecutor extends SGBaseExecutor<SGConfigExecutor.Listener> 
         return value == null ? defaultVal : value;
     }
 
-    public static <T> T getValue(String key, java.lang.reflect.Type type) {
+    public static <T> T getValue(String key, Type type) {
         return getJsonValue(instance.getMergeConfigJson(), key, type);
     }
 
-    public static <T> T getValue(String key, java.lang.reflect.Type type, T defaultVal) {
-        Object res = getValue(key, type);
-        return res == null ? defaultVal : (T) res;
+    public static <T> T getValue(String key, Type type, T defaultVal) {
+        T res = getValue(key, type);
+        return res == null ? defaultVal : res;
     }
 
 
@@ -102,16 +102,16 @@ public class SGConfigExecutor extends SGBaseExecutor<SGConfigExecutor.Listener> 
      * Looks only inside the "sdk_modules" object. With {"sdk_modules":{"x":1}}, key "x" gives 1,
      * while a top-level "x" is not seen. A missing or non-object "sdk_modules" gives null.
      */
-    public static <T> T getValueFromSDKModules(String key, java.lang.reflect.Type type) {
+    public static <T> T getValueFromSDKModules(String key, Type type) {
         JsonObject mergeConfigJson = instance.getMergeConfigJson();
         JsonElement sdkModules = mergeConfigJson.get("sdk_modules");
 
         return getJsonValue(sdkModules != null && sdkModules.isJsonObject() ? sdkModules.getAsJsonObject() : null, key, type);
     }
 
-    public static <T> T getValueFromSDKModules(String key, java.lang.reflect.Type type, T defaultVal) {
-        Object res = getValueFromSDKModules(key, type);
-        return res == null ? defaultVal : (T) res;
+    public static <T> T getValueFromSDKModules(String key, Type type, T defaultVal) {
+        T res = getValueFromSDKModules(key, type);
+        return res == null ? defaultVal : res;
     }
 
 

@@ -113,11 +113,11 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
         return new Debugger.Block(
                 "第三方登录",
                 new Debugger.Item[]{
-                        ((Debugger.Menu) Debugger.BuildMenu("请选择渠道").setValue(channels)).setListener((index) -> {
+                        Debugger.BuildMenu("请选择渠道").setValue(channels).setListener((index) -> {
                             // index is the menu index into channels.
                             channel.set(channels[index]);
                         }),
-                        ((Debugger.Button) Debugger.BuildButton("用户登录").setValue("登录&复制")).setListener((value) -> {
+                        Debugger.BuildButton("用户登录").setValue("登录&复制").setListener((value) -> {
 
                             SGKitPop.InformationFlowhandle flowhandle = SGKitPop.showInformationFlow(activity, "登录测试", new String[]{String.format("渠道：%s", channel.get())});
 
@@ -134,7 +134,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
                                 flowhandle.sendMessage(obj);
                             });
                         }),
-                        ((Debugger.Button) Debugger.BuildButton("用户登出").setValue("开始登出")).setListener((value) -> {
+                        Debugger.BuildButton("用户登出").setValue("开始登出").setListener((value) -> {
                             logout(activity, channel.get());
                         }),
                 });

@@ -279,7 +279,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
                             SGTools.copyText(application, customUniqueID, "");
                             SGKitPop.showInformationFlow(activity, "customUniqueID", new String[]{customUniqueID});
                         }),
-                        ((Debugger.Button) Debugger.BuildButton("崩溃测试").setValue("测试")).setListener(v -> {
+                        Debugger.BuildButton("崩溃测试").setValue("测试").setListener(v -> {
                             // Deliberately uncaught, so tapping this button crashes the app.
                             throw new RuntimeException("Test Crash");
                         })
