@@ -221,8 +221,7 @@ public class SGAdExecutor extends SGBaseExecutor<SGAdBase> implements SGDebugger
         AtomicInteger adTypeIndexInt = new AtomicInteger();
 
         Debugger.Item[] debuggerItems = new Debugger.Item[]{Debugger.BuildButton("广告模块初始化信息").setListener(param -> SGKitPop.showInformationFlow(activity, "广告模块初始化信息", getModulesConfigMessage())), Debugger.BuildMenu("广告类型").setValue(adTypeNameList).setListener(index -> adTypeIndexInt.set(index)), Debugger.BuildButton("是否准备好").setListener(param -> {
-            String s = isReadyForType(SGAdEnum.AdType.valueOf(adTypeNameList[adTypeIndexInt.get()])) ? "已准备好" : "未准备好";
-            SGKitPop.showToast(activity, s);
+            SGKitPop.showToast(activity, isReadyForType(SGAdEnum.AdType.valueOf(adTypeNameList[adTypeIndexInt.get()])) ? "已准备好" : "未准备好");
         }), Debugger.BuildButton("播放广告").setValue("立即播放").setListener(param -> {
             SGAdEnum.AdType adType = SGAdEnum.AdType.valueOf(adTypeNameList[adTypeIndexInt.get()]);
             debuggerShowAd(activity,adType);

@@ -30,14 +30,12 @@ public class SGFeedbackExecutor extends SGBaseExecutor<SGFeedbackExecutor.Handle
      * run is left to executeAsync.
      */
     public static SGPromise<Void> showFeedbackView(Activity activity, SGLanguage language, FeedbackParam param) {
-        AsyncParam<Handle, Void> asyncParam = new AsyncParam<Handle, Void>(
+        return instance.executeAsync(new AsyncParam<Handle, Void>(
                 (handle, lastValue) -> handle.showFeedbackView(
                         activity,
                         language,
                         param
-                ));
-
-        return instance.executeAsync(asyncParam);
+                )));
     }
 
     /**

@@ -63,8 +63,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
      * handle's own module name.
      */
     public static SGPromise<Login.UserInfo> login(Activity activity, String channel) {
-        GetItemParam<Handle> getItemParam = new GetItemParam<>(channel);
-        return instance.getItemAsync(getItemParam)
+        return instance.getItemAsync(new GetItemParam<>(channel))
                 .thenPromise(handle -> handle.userLogin(activity)
                         .then(obj -> {
                             obj.channel = handle.moduleName();
@@ -79,8 +78,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
      * Unlike login, the listeners here receive the handle's module name.
      */
     public static SGPromise<Void> logout(Activity activity, String channel) {
-        GetItemParam<Handle> getItemParam = new GetItemParam<>(channel);
-        return instance.getItemAsync(getItemParam)
+        return instance.getItemAsync(new GetItemParam<>(channel))
                 .thenPromise(handle -> handle.userLogout(activity).then(obj -> handle.moduleName()))
                 .then(channelName -> {
                     instance.onUserLogout(channelName);

@@ -136,8 +136,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
             if (SGAdBase.class.isAssignableFrom(moduleClass)) {
                 SGAdExecutor.registerType(moduleClass);
             } else if (SGModuleBase.class.isAssignableFrom(moduleClass)) {
-                SGModuleBase base = createObjFromModuleClass(moduleClass);
-                moduleExecutor.register(base);
+                moduleExecutor.register(createObjFromModuleClass(moduleClass));
             }
         }
 

@@ -1,6 +1,5 @@
 package com.welrevio.core.executor;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -30,8 +29,7 @@ public class SGStorageExecutor {
      * returned the first time this class is used.
      */
     private SGStorageExecutor() {
-        Application context = SGApplicationExecutor.getApplication();
-        this.mHelper = new StorageDBHelper(context);
+        this.mHelper = new StorageDBHelper(SGApplicationExecutor.getApplication());
     }
 
     private StorageDBHelper mHelper = null;

@@ -377,8 +377,7 @@ public class SGBaseExecutor<T extends Priority> {
                             return lastValue;
                         }));
         try {
-            ArrayList<String> moduleNames = executeSync(param);
-            return moduleNames.toArray(new String[0]);
+            return executeSync(param).toArray(new String[0]);
         } catch (SGException e) {
             return new String[0];
         }
