@@ -23,7 +23,7 @@ public class SGApplicationExecutor extends SGBaseExecutor<SGApplicationExecutor.
      * API 29 added the onActivityPost* callbacks, which run after the Activity's own handler. Each
      * event is dispatched once: from the post callback on 29+, from the classic one below 29.
      */
-    private static final boolean HAS_POST_CALLBACKS = Build.VERSION.SDK_INT >= 29;
+    private static final boolean HAS_POST_CALLBACKS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     private static SGApplicationExecutor instance = null;
 
     /**

@@ -125,7 +125,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
                                     return;
                                 }
                                 String obj = SGTools.getObjMessage(res);
-                                SGLog.info("SGLoginExecutor", obj);
+                                SGLog.info(TAG, obj);
                                 // The result text is also copied to the clipboard so it can be
                                 // pasted elsewhere.
                                 SGTools.copyText(activity, obj, "");
