@@ -142,7 +142,7 @@ public class SGAdExecutor extends SGBaseExecutor<SGAdBase> implements SGDebugger
             }
         }
 
-        executeAsync(new AsyncParam<SGAdBase, Void>(ExecuteType.ChainFlashback).setEndType(EndType.All).setHandle((base, lastPromise) -> base.startWork().whenComplete((unused, throwable) -> {
+        executeAsync(new AsyncParam<SGAdBase, Void>(ExecuteType.ChainFlashback).setEndType(EndType.All).setHandle((base, lastValue) -> base.startWork().whenComplete((unused, throwable) -> {
             if (throwable != null) {
                 SGLog.error(TAG, "onInitFail:module:" + base.moduleName() + " error:" + throwable.toString());
                 return;
@@ -215,14 +215,13 @@ public class SGAdExecutor extends SGBaseExecutor<SGAdBase> implements SGDebugger
     }
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
         String[] adTypeNameList = SGTools.getAllEnumNames(SGAdEnum.AdType.class);
 
         AtomicInteger adTypeIndexInt = new AtomicInteger();
 
-        Debugger.Item[] debuggerItems = new Debugger.Item[]{Debugger.BuildButton("广告模块初始化信息").setListener(param -> SGKitPop.showInformationFlow(activity, "广告模块初始化信息", getModulesConfigMessage())), Debugger.BuildMenu("广告类型").setValue(adTypeNameList).setListener(index -> adTypeIndexInt.set((int) index)), Debugger.BuildButton("是否准备好").setListener(param -> {
-            String s = isReadyForType(SGAdEnum.AdType.valueOf(adTypeNameList[adTypeIndexInt.get()])) ? "已准备好" : "未准备好";
-            SGKitPop.showToast(activity, s);
+        Debugger.Item[] debuggerItems = new Debugger.Item[]{Debugger.BuildButton("广告模块初始化信息").setListener(param -> SGKitPop.showInformationFlow(activity, "广告模块初始化信息", getModulesConfigMessage())), Debugger.BuildMenu("广告类型").setValue(adTypeNameList).setListener(index -> adTypeIndexInt.set(index)), Debugger.BuildButton("是否准备好").setListener(param -> {
+            SGKitPop.showToast(activity, isReadyForType(SGAdEnum.AdType.valueOf(adTypeNameList[adTypeIndexInt.get()])) ? "已准备好" : "未准备好");
         }), Debugger.BuildButton("播放广告").setValue("立即播放").setListener(param -> {
             SGAdEnum.AdType adType = SGAdEnum.AdType.valueOf(adTypeNameList[adTypeIndexInt.get()]);
             debuggerShowAd(activity,adType);

@@ -23,13 +23,13 @@ public class SGApplicationExecutor extends SGBaseExecutor<SGApplicationExecutor.
      * API 29 added the onActivityPost* callbacks, which run after the Activity's own handler. Each
      * event is dispatched once: from the post callback on 29+, from the classic one below 29.
      */
-    private static final boolean HAS_POST_CALLBACKS = Build.VERSION.SDK_INT >= 29;
+    private static final boolean HAS_POST_CALLBACKS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     private static SGApplicationExecutor instance = null;
 
     /**
      * Goes up on started and down on stopped, so 0 means no Activity is visible.
      */
-    private int actResumedNum = 0;
+    private int actStartedNum = 0;
     private Activity currentResumedActivity = null;
 
     private Application application;
@@ -266,17 +266,17 @@ public class SGApplicationExecutor extends SGBaseExecutor<SGApplicationExecutor.
      */
     private void onActivityStarted(Activity act) {
         currentResumedActivity = act;
-        if (actResumedNum == 0) {
+        if (actStartedNum == 0) {
             executeAllSync(Listener::onApplicationStart);
         }
-        actResumedNum++;
+        actStartedNum++;
     }
 
     private void onActivityStopped(Activity activity) {
         // Clamped at 0 in case an Activity started before the callbacks were registered. For
         // example, going from 2 to 1 fires nothing, and going from 1 to 0 fires onApplicationStop.
-        actResumedNum = Math.max(0, actResumedNum - 1);
-        if (actResumedNum == 0) {
+        actStartedNum = Math.max(0, actStartedNum - 1);
+        if (actStartedNum == 0) {
             executeAllSync(Listener::onApplicationStop);
         }
     }

@@ -89,7 +89,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
         if (isStart) return;
         isStart = true;
 
-        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.initCMPAuthority()))
+        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, lastValue) -> handle.initCMPAuthority()))
                 .whenComplete((auth, e) -> {
                     // A null result falls back to Authority(false). After this the field is never
                     // null, and pending getCMPCompletePromise callers still resolve.
@@ -141,7 +141,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
         // A reset requested before initialisation is ignored.
         if (authority == null) return;
 
-        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, a) -> handle.reviseCMPAuthority(activity)))
+        executeAsync(new AsyncParam<Handle, Cmp.Authority>(EndType.One).setHandle((handle, lastValue) -> handle.reviseCMPAuthority(activity)))
                 .whenComplete((auth, e) -> {
                     // On error or a null result the current authority is kept and listeners are
                     // not told.
@@ -165,7 +165,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
     /* ---------------------------------------------------------------------------------------- */
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
         SGCMPExecutor.Handle handle = getItem(ExecuteType.ChainFlashback);
         List<Debugger.Item> items = new ArrayList<>();
         items.addAll(Arrays.asList(
@@ -179,7 +179,7 @@ public class SGCMPExecutor extends SGBaseExecutor<SGCMPExecutor.Handle> implemen
                         SGKitPop.showInformationFlow(activity, "CMP Authority", SGTools.getObjMessageList(current));
                     }
                 }),
-                ((Debugger.Button) Debugger.BuildButton("重置 Authority").setValue("开始重置")).setListener(v -> resetCMPSetting(activity))
+                Debugger.BuildButton("重置 Authority").setValue("开始重置").setListener(v -> resetCMPSetting(activity))
         ));
         return new Debugger.Block("CMP 模块", items.toArray(new Debugger.Item[0]));
     }

@@ -63,8 +63,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
      * handle's own module name.
      */
     public static SGPromise<Login.UserInfo> login(Activity activity, String channel) {
-        GetItemParam<Handle> getItemParam = new GetItemParam<>(channel);
-        return instance.getItemAsync(getItemParam)
+        return instance.getItemAsync(new GetItemParam<>(channel))
                 .thenPromise(handle -> handle.userLogin(activity)
                         .then(obj -> {
                             obj.channel = handle.moduleName();
@@ -79,8 +78,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
      * Unlike login, the listeners here receive the handle's module name.
      */
     public static SGPromise<Void> logout(Activity activity, String channel) {
-        GetItemParam<Handle> getItemParam = new GetItemParam<>(channel);
-        return instance.getItemAsync(getItemParam)
+        return instance.getItemAsync(new GetItemParam<>(channel))
                 .thenPromise(handle -> handle.userLogout(activity).then(obj -> handle.moduleName()))
                 .then(channelName -> {
                     instance.onUserLogout(channelName);
@@ -105,7 +103,7 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
     }
 
     @Override
-    public Debugger.Block debuugerBlock(Activity activity) {
+    public Debugger.Block debuggerBlock(Activity activity) {
         String[] channels = getAllRegisterModuleName();
         // The first channel starts out selected. The value is null when no handle is registered,
         // and the buttons then pass null as the channel.
@@ -113,11 +111,11 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
         return new Debugger.Block(
                 "第三方登录",
                 new Debugger.Item[]{
-                        ((Debugger.Menu) Debugger.BuildMenu("请选择渠道").setValue(channels)).setListener((integer) -> {
-                            // integer is the menu index into channels.
-                            channel.set(channels[integer]);
+                        Debugger.BuildMenu("请选择渠道").setValue(channels).setListener((index) -> {
+                            // index is the menu index into channels.
+                            channel.set(channels[index]);
                         }),
-                        ((Debugger.Button) Debugger.BuildButton("用户登录").setValue("登录&复制")).setListener((value) -> {
+                        Debugger.BuildButton("用户登录").setValue("登录&复制").setListener((value) -> {
 
                             SGKitPop.InformationFlowhandle flowhandle = SGKitPop.showInformationFlow(activity, "登录测试", new String[]{String.format("渠道：%s", channel.get())});
 
@@ -127,14 +125,14 @@ public class SGLoginExecutor extends SGBaseExecutor<SGLoginExecutor.Handle> impl
                                     return;
                                 }
                                 String obj = SGTools.getObjMessage(res);
-                                SGLog.info("SGLoginExecutor", obj);
+                                SGLog.info(TAG, obj);
                                 // The result text is also copied to the clipboard so it can be
                                 // pasted elsewhere.
                                 SGTools.copyText(activity, obj, "");
                                 flowhandle.sendMessage(obj);
                             });
                         }),
-                        ((Debugger.Button) Debugger.BuildButton("用户登出").setValue("开始登出")).setListener((value) -> {
+                        Debugger.BuildButton("用户登出").setValue("开始登出").setListener((value) -> {
                             logout(activity, channel.get());
                         }),
                 });

@@ -136,8 +136,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
             if (SGAdBase.class.isAssignableFrom(moduleClass)) {
                 SGAdExecutor.registerType(moduleClass);
             } else if (SGModuleBase.class.isAssignableFrom(moduleClass)) {
-                SGModuleBase base = createObjFromModuleName(moduleClass);
-                moduleExecutor.register(base);
+                moduleExecutor.register(createObjFromModuleClass(moduleClass));
             }
         }
 
@@ -150,7 +149,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
      * Uses the no-arg constructor even when it is private. Any Throwable, such as a missing
      * constructor or an exception inside it, is logged and yields null.
      */
-    private SGModuleBase createObjFromModuleName(Class<? extends SGModuleBase> moduleClass) {
+    private SGModuleBase createObjFromModuleClass(Class<? extends SGModuleBase> moduleClass) {
         try {
             Constructor<? extends SGModuleBase> constructor = moduleClass.getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -245,7 +244,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
 
 
     @Override
-    public Debugger.Block debuugerBlock(final Activity activity) {
+    public Debugger.Block debuggerBlock(final Activity activity) {
         // The init info button shows nothing until SGInitExecutor's promise succeeds; a null
         // message is shown as success.
         return new Debugger.Block("Android 模块",
@@ -279,7 +278,7 @@ public class SGModulesExecutor implements SGDebuggerExecutor.Handle {
                             SGTools.copyText(application, customUniqueID, "");
                             SGKitPop.showInformationFlow(activity, "customUniqueID", new String[]{customUniqueID});
                         }),
-                        ((Debugger.Button) Debugger.BuildButton("崩溃测试").setValue("测试")).setListener(v -> {
+                        Debugger.BuildButton("崩溃测试").setValue("测试").setListener(v -> {
                             // Deliberately uncaught, so tapping this button crashes the app.
                             throw new RuntimeException("Test Crash");
                         })
