@@ -40,7 +40,7 @@ public class SGGameAnalyticsExecutor extends SGBaseExecutor<SGGameAnalyticsExecu
         void addAdEvent(int adAction, int adType, String adSdkName, String adPlacement, int noAdReason,
                         long duration, Map<String, Object> fields, boolean mergeFields);
 
-        void addImpressionEvent(String id, String accquisitionCost, JSONObject data,
+        void addImpressionEvent(String id, String acquisitionCost, JSONObject data,
                                 Map<String, Object> fields, boolean mergeFields);
 
         boolean isRemoteConfigsReady();
@@ -88,9 +88,9 @@ public class SGGameAnalyticsExecutor extends SGBaseExecutor<SGGameAnalyticsExecu
                 duration, fields, mergeFields));
     }
 
-    public static void addImpressionEvent(String id, String accquisitionCost, JSONObject data,
+    public static void addImpressionEvent(String id, String acquisitionCost, JSONObject data,
                                           Map<String, Object> fields, boolean mergeFields) {
-        instance.executeConcurrencyAll(item -> item.addImpressionEvent(id, accquisitionCost, data, fields, mergeFields));
+        instance.executeConcurrencyAll(item -> item.addImpressionEvent(id, acquisitionCost, data, fields, mergeFields));
     }
 
     public static boolean isRemoteConfigsReady() {

@@ -284,7 +284,7 @@ public abstract class SGAdObjBase {
             }
             @Override
             public void on_adCycle_didSkip(Ad.ShowValue ele) {
-                delegate.setSkiped(true);
+                delegate.setSkipped(true);
             }
             @Override
             public void on_adCycle_showFailed(Ad.ShowValue ele, SGError err) {

@@ -35,7 +35,7 @@ final public class SGAdDelegate {
     private boolean isShowing = false;
     private boolean isShowed = false;
     private boolean isClicked = false;
-    private boolean isSkiped = false;
+    private boolean isSkipped = false;
     private boolean isClosed = false;
     private boolean isFail = false;
     private boolean isReward = false;
@@ -57,7 +57,7 @@ final public class SGAdDelegate {
     private void resetPlayStatus() {
         isShowed = false;
         isClicked = false;
-        isSkiped = false;
+        isSkipped = false;
         isClosed = false;
         isFail = false;
         isReward = false;
@@ -157,8 +157,8 @@ final public class SGAdDelegate {
         return isShowing;
     }
 
-    public boolean isSkiped() {
-        return isSkiped;
+    public boolean isSkipped() {
+        return isSkipped;
     }
 
     public void registerCycle(SGAd.Cycle cycle) {
@@ -203,7 +203,7 @@ final public class SGAdDelegate {
             this.isShowing = false;
             // The reward is granted before onClose runs, so cycles see isReward already set when
             // they handle the close.
-            if (getNextDele() == null && rewardType == SGAdEnum.RewardType.closeNotSkip && !isSkiped) {
+            if (getNextDele() == null && rewardType == SGAdEnum.RewardType.closeNotSkip && !isSkipped) {
                 setReward(true);
             }
 
@@ -255,12 +255,12 @@ final public class SGAdDelegate {
         }
     }
 
-    public void setSkiped(boolean isSkiped) {
-        if (!this.isSkiped && isSkiped) {
-            this.isSkiped = true;
+    public void setSkipped(boolean isSkipped) {
+        if (!this.isSkipped && isSkipped) {
+            this.isSkipped = true;
             sendMessage("onSkiped:", false);
             if (lastDele != null)
-                lastDele.setSkiped(true);
+                lastDele.setSkipped(true);
         }
     }
 

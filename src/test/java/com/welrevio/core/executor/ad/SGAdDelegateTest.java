@@ -107,7 +107,7 @@ public class SGAdDelegateTest {
         assertEquals(List.of("reward"), play(SGAdEnum.RewardType.click, d -> d.setClicked(true)));
         assertEquals(List.of("reward", "close"), play(SGAdEnum.RewardType.closeNotSkip, d -> d.setClosed(true)));
         assertEquals(List.of("close"), play(SGAdEnum.RewardType.closeNotSkip, d -> {
-            d.setSkiped(true);
+            d.setSkipped(true);
             d.setClosed(true);
         }));
     }
