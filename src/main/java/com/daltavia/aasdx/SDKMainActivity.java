@@ -70,7 +70,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
 
 
     public static void deleteDir() {
-        Log.d("登录测试", "开始清理");
+        Log.d(TAG, "开始清理");
         String filePath = "";
 
         //下载
@@ -119,7 +119,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 }
             });
         }
-        Log.d("登录测试", "清理结束");
+        Log.d(TAG, "清理结束");
     }
 
     /**
@@ -157,14 +157,14 @@ public class SDKMainActivity extends UnityPlayerActivity {
         } else {//如果是文件则直接取其大小
             size = file.length();
         }
-        Log.d("登录测试", "文件名字是: " + file.getName() + " 文件大小是: " + size);
+        Log.d(TAG, "文件名字是: " + file.getName() + " 文件大小是: " + size);
         return size;
     }
 
     public static void getDirSize() {
         // A one-element array, so the anonymous filters can add to the running total.
         final long[] size = {0};
-        Log.d("登录测试", "开始统计");
+        Log.d(TAG, "开始统计");
         String filePath = "";
 
         //下载
@@ -212,7 +212,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         // Sent in whole units of 1,000,000 bytes with integer division, so 2,500,000 bytes becomes
         // "2" and anything under 1,000,000 becomes "0".
         UnityPlayer.UnitySendMessage("wxsdk", "ReceiveFileDownSize", "" + size[0] / 1000000);
-        Log.d("登录测试", "统计结束");
+        Log.d(TAG, "统计结束");
     }
 
 
